@@ -1,0 +1,103 @@
+package com.evbemex.pc.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evbemex.pc.R;
+import com.evbemex.pc.TabPaoQuan;
+import com.evbemex.pc.album.common.LocalImageHelper;
+import com.evbemex.pc.view.NoScrollGridView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class PaoQuanPicAdapter extends PaoChiAdapter implements AdapterView.OnItemClickListener {
+
+
+	public TabPaoQuan tabPaoQuan;
+	public List<String> list1;
+	public PaoQuanPicAdapter(Context mContext,List<String> listPic) {
+		super(mContext);
+
+		this.list1 = listPic;
+
+	}
+
+	public int getCount() {
+		return list1 != null&&list1.size()>0 ? list1.size() : 0;
+	}
+
+
+
+	@SuppressWarnings("deprecation")
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		ViewHolder holder = null;
+		if (convertView != null) {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		if (holder == null) {
+			convertView = inflater.inflate(R.layout.list_item_paoquan_pic, null);
+			holder = new ViewHolder();
+			holder.header=(ImageView)convertView.findViewById(R.id.header);
+
+			convertView.setTag(holder);
+		}
+		String avatarurl=list1.get(position);
+
+		if(avatarurl!=null&&!avatarurl.equals("null")&&holder!=null&&holder.header!=null){
+
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+
+					.cacheInMemory(true)
+
+					.cacheOnDisk(true)
+
+					.bitmapConfig(Bitmap.Config.ARGB_8888)
+
+					.build();
+			ImageLoader.getInstance().displayImage(avatarurl.replace(".jpg", "_thum.jpg"), holder.header,options);
+		}else{
+			holder.header.setImageResource(R.drawable.default_avatar);
+		}
+
+		return convertView;
+	}
+	private class ViewHolder {
+		 ImageView header;
+		 TextView name; //昵称
+		 TextView time;//时间
+		 TextView txtAddress;//地址
+		 TextView txtDes;//内容
+		 ImageView img;
+		 Button btnLeft;
+		 Button btnRight;
+		 Button btnAdd;
+
+		 NoScrollGridView gridPics;
+
+	}
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		List<LocalImageHelper.LocalFile> currentFolder= new LinkedList<LocalImageHelper.LocalFile>();
+		for (String d : list1) {
+			LocalImageHelper.LocalFile lf=new LocalImageHelper.LocalFile();
+			lf.setOriginalUri(d);
+			currentFolder.add(lf);
+		}
+		tabPaoQuan.showViewPager(position,currentFolder);
+	}
+
+
+
+
+}
