@@ -417,7 +417,7 @@ public class PersonalInforActivity extends BaseActivity {
 		view.findViewById(R.id.cancle).setOnClickListener(this);
 		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
-		popupWindow.showAtLocation(this.findViewById(R.id.parent),
+		popupWindow.showAtLocation((View) this.findViewById(R.id.parent),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		ColorDrawable dw = new ColorDrawable(0x90000000);
 		popupWindow.setBackgroundDrawable(dw);

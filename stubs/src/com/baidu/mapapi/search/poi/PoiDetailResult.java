@@ -1,0 +1,14 @@
+// Stand-in for the Baidu search SDK: details of one place.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiDetailResult extends SearchResult {
+
+	LatLng location;
+
+	public LatLng getLocation() {
+		return location;
+	}
+}

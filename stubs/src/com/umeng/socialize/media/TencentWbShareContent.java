@@ -1,0 +1,5 @@
+// Stand-in for the Umeng social share SDK: share content for this platform.
+package com.umeng.socialize.media;
+
+public class TencentWbShareContent extends BaseShareContent {
+}
