@@ -1,4 +1,5 @@
-// Stand-in for the app's backend: followed users sorted by pinyin, search by phone or name, people nearby.
+// Stand-in for the app's backend: followed users sorted by pinyin, search by phone or name, people nearby
+// (search and nearby rows tell with "isfellow" whether the caller follows them).
 package standin.server;
 
 import java.util.ArrayList;
@@ -32,7 +33,8 @@ public class Friends {
 				if (!u.getString("id").equals(p.get("uid")) && !Accounts.isTrial(u)
 						&& (u.getString("phone").contains(k) || u.getString("name").contains(k)))
 					r.put(new JSONObject().put("id", u.getString("id")).put("name", u.getString("name"))
-							.put("phone", u.getString("phone")).put("avatarurl", Feed.avatar(u)));
+							.put("phone", u.getString("phone")).put("avatarurl", Feed.avatar(u))
+							.put("isfellow", Feed.following(d, p.get("uid"), u.getString("id"))));
 			return r.toString();
 		});
 		// Users within 50 km of the caller's uploaded location, nearest first, with their last run.
@@ -48,7 +50,8 @@ public class Friends {
 				if (km > 50)
 					continue;
 				JSONObject r = new JSONObject().put("id", u.getString("id")).put("name", u.getString("name"))
-						.put("avatarurl", Feed.avatar(u)).put("distance", km);
+						.put("avatarurl", Feed.avatar(u)).put("distance", km)
+						.put("isfellow", Feed.following(d, me.getString("id"), u.getString("id")));
 				List<JSONObject> runs = Runs.runs(d, u.getString("id"));
 				if (!runs.isEmpty())
 					r.put("rundate", runs.get(0).getString("inputdate")).put("kilometre", runs.get(0).getDouble("kilometre"));

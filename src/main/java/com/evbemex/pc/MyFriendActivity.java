@@ -64,7 +64,9 @@ public class MyFriendActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// The click position indexes the adapter list directly, so the list must have no
-				// header views.
+				// header views. The "no data" row has no entry behind it.
+				if (!adapter.hasData())
+					return;
 				JSONObject json = (JSONObject) adapter.getList().get(arg2);
 				try {
 					// If "id", "name" or "avatarurl" is missing, getString throws and no detail

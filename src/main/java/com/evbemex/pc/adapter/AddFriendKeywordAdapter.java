@@ -15,6 +15,7 @@ import com.evbemex.pc.R;
 import com.evbemex.pc.dao.AddFriendNearbyDAO;
 import com.evbemex.pc.dialog.LoadingDialog;
 import com.evbemex.pc.util.DisplayUtil;
+import com.evbemex.pc.util.JSONHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -75,7 +76,8 @@ public class AddFriendKeywordAdapter extends PaoChiAdapter {
 		try {
 			// A new listener on every bind ties the button to this row's id, so a recycled row
 			// never acts on an earlier user.
-			holder.btn.setOnClickListener(new ButtonListener(json.getString("id"),holder.btn));
+			holder.btn.setText(json.optBoolean("isfellow") ? "取消" : "添加");
+			holder.btn.setOnClickListener(new ButtonListener(json.getString("id"),holder.btn,json));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -128,9 +130,12 @@ public class AddFriendKeywordAdapter extends PaoChiAdapter {
 		private String id;
 		private Button btn;
 
-		public ButtonListener(String id,Button btn) {
+		private JSONObject json;
+
+		public ButtonListener(String id,Button btn,JSONObject json) {
 			this.id = id;
 			this.btn = btn;
+			this.json = json;
 		}
 
 		@Override
@@ -191,24 +196,32 @@ public class AddFriendKeywordAdapter extends PaoChiAdapter {
 
 		}
 
+		/**
+		 * Once the call returns: on success the row's follow state changes and the list is drawn
+		 * again (so the label follows the row, also on a reused view) and needReload is set; a
+		 * refusal shows the server's message.
+		 */
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// 1 means the add finished and 2 means the cancel finished. The label flips, and
-				// needReload asks the activity to refresh.
 				switch (msg.arg1) {
-				case 1: {
+				case 1:
+				case 2:
 					loading.dismiss();
-					btn.setText("取消");
-					activity.needReload = true;
+					try {
+						JSONObject res = JSONHelper.JSONTokener(resString);
+						if (res.getBoolean("success")) {
+							json.put("isfellow", msg.arg1 == 1);
+							activity.needReload = true;
+							notifyDataSetChanged();
+						} else {
+							Toast.makeText(activity.getApplicationContext(), res.getString("message"),
+									Toast.LENGTH_SHORT).show();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 					break;
-				}
-				case 2: {
-					loading.dismiss();
-					btn.setText("添加");
-					activity.needReload = true;
-					break;
-				}
 				}
 			}
 		};

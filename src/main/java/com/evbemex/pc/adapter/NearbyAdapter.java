@@ -16,6 +16,7 @@ import com.evbemex.pc.dao.AddFriendNearbyDAO;
 import com.evbemex.pc.dialog.LoadingDialog;
 import com.evbemex.pc.util.DataFormat;
 import com.evbemex.pc.util.DisplayUtil;
+import com.evbemex.pc.util.JSONHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -87,7 +88,8 @@ public class NearbyAdapter extends PaoChiAdapter {
 			try {
 				// A new listener is set on every bind so a reused button always acts on this row's
 				// id.
-				holder.btn.setOnClickListener(new ButtonListener(json.getString("id"), holder.btn));
+				holder.btn.setText(json.optBoolean("isfellow") ? "取消" : "添加");
+				holder.btn.setOnClickListener(new ButtonListener(json.getString("id"), holder.btn, json));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -142,9 +144,12 @@ public class NearbyAdapter extends PaoChiAdapter {
 		private String id;
 		private Button btn;
 
-		public ButtonListener(String fellowuid, Button btn) {
+		private JSONObject json;
+
+		public ButtonListener(String fellowuid, Button btn, JSONObject json) {
 			this.id = fellowuid;
 			this.btn = btn;
+			this.json = json;
 		}
 
 		@Override
@@ -206,24 +211,31 @@ public class NearbyAdapter extends PaoChiAdapter {
 		}
 
 		/**
-		 * Flips the label and sets needReload once the call returns, whatever resString holds.
+		 * Once the call returns: on success the row's follow state changes and the list is drawn
+		 * again (so the label follows the row, also on a reused view) and needReload is set; a
+		 * refusal shows the server's message.
 		 */
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.arg1) {
 				case 1:
-					loading.dismiss();
-					btn.setText("取消");
-					activity.needReload = true;
-					break;
-
 				case 2:
 					loading.dismiss();
-					btn.setText("添加");
-					activity.needReload = true;
+					try {
+						JSONObject res = JSONHelper.JSONTokener(resString);
+						if (res.getBoolean("success")) {
+							json.put("isfellow", msg.arg1 == 1);
+							activity.needReload = true;
+							notifyDataSetChanged();
+						} else {
+							Toast.makeText(activity.getApplicationContext(), res.getString("message"),
+									Toast.LENGTH_SHORT).show();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 					break;
-
 				default:
 					break;
 				}
