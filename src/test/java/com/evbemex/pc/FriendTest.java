@@ -67,14 +67,15 @@ public class FriendTest extends AppTestBase {
 	public void friendListIsGroupedByPinyinAndRowOpensPage() throws Exception {
 		User me = loggedIn("我", "13800080001");
 		User zhang = registered("张三", "13800080002"), bob = registered("Bob", "13800080003"),
-				bai = registered("白云", "13800080004"), a = registered("阿明", "13800080005");
-		for (User u : new User[] {zhang, bob, bai, a})
+				bai = registered("白云", "13800080004"), a = registered("阿明", "13800080005"),
+				nine = registered("9号", "13800080006");
+		for (User u : new User[] {zhang, bob, bai, a, nine})
 			follow(me, u);
 		MyFriendActivity f = start(MyFriendActivity.class, new Intent());
 		ListView l = list(f);
 		waitFor(() -> ((MyFriendAdapter) l.getAdapter()).hasData());
-		String[] names = {"阿明", "Bob", "白云", "张三"}, headers = {"A", "B", null, "Z"};
-		for (int i = 0; i < 4; i++) {
+		String[] names = {"9号", "阿明", "Bob", "白云", "张三"}, headers = {"#", "A", "B", null, "Z"};
+		for (int i = 0; i < 5; i++) {
 			assertEquals(names[i], rowText(l, i, R.id.name));
 			TextView alpha = (TextView) row(l, i).findViewById(R.id.alpha);
 			assertEquals(headers[i] == null ? View.GONE : View.VISIBLE, alpha.getVisibility());
@@ -87,7 +88,7 @@ public class FriendTest extends AppTestBase {
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
 		assertEquals("Z", text(f, R.id.overlay));
 		assertEquals(View.VISIBLE, f.findViewById(R.id.overlay).getVisibility());
-		l.performItemClick(row(l, 3), 3, 0);
+		l.performItemClick(row(l, 4), 4, 0);
 		Intent page = shadowOf(f).getNextStartedActivity();
 		assertEquals(PersonDetialActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(zhang.getId(), page.getStringExtra("userId"));
@@ -111,6 +112,10 @@ public class FriendTest extends AppTestBase {
 		answered();
 		Intent search = menu(f, R.id.btnKeyword);
 		AddFriendKeywordActivity k = start(AddFriendKeywordActivity.class, search);
+		((EditText) k.findViewById(R.id.editKeyword)).setText("没有这个人");
+		click(k, R.id.btnSearch);
+		answered();
+		assertEquals("没有找到相关用户", lastToast());
 		((EditText) k.findViewById(R.id.editKeyword)).setText("13800080021");
 		click(k, R.id.btnSearch);
 		waitFor(() -> list(k).getAdapter().getCount() == 1);
