@@ -1,11 +1,11 @@
-// Stand-in for the Baidu location SDK: one fix with its city and address ("" when unknown).
+// Stand-in for the Baidu location SDK: one fix with its city (null when unknown, as MainActivity checks) and address.
 package com.baidu.location;
 
 public class BDLocation {
 
 	private double latitude;
 	private double longitude;
-	private String city = "";
+	private String city;
 	private String addrStr = "";
 
 	BDLocation(double latitude, double longitude) {

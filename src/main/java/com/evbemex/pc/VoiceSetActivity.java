@@ -48,9 +48,9 @@ public class VoiceSetActivity extends BaseActivity {
 					}
 				});
 		Object voiceObj = getMap().get("voice_set");
-		// Any stored value other than "false" turns voice on. With no stored value, the toggle
-		// keeps its layout default.
-		if (voiceObj != null) {
+		// Any stored value other than "false" turns voice on. With no stored value (the map holds
+		// "" for it), the toggle keeps its layout default.
+		if (voiceObj != null && !voiceObj.toString().equals("")) {
 			if (voiceObj.toString().equals("false")) {
 				toggleButton.setChecked(false);
 			} else {
