@@ -149,8 +149,11 @@ public class HomeTest extends AppTestBase {
 		int[] icons = { R.id.right, R.id.imgMsg, R.id.imgMsgmls, R.id.imgMsgPaoquan, R.id.imgMsgsc };
 		for (int id : icons)
 			assertEquals(R.drawable.h_msg, icon(a, id));
-		app().sendBroadcast(new Intent("flag").putExtra("msgType", "1"));
+		app().sendBroadcast(new Intent("flag").putExtra("msgType", "2"));
 		waitFor(() -> icon(a, R.id.imgMsg) == R.drawable.h_msg1);
+		assertEquals("", SharedPreferencesUtil.getValue(a, "newresponse"));
+		app().sendBroadcast(new Intent("flag").putExtra("msgType", "1"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("true", SharedPreferencesUtil.getValue(a, "newresponse"));
 		c.pause().resume();
 		for (int id : icons)
@@ -227,6 +230,10 @@ public class HomeTest extends AppTestBase {
 		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(PlantFoodActivity.class.getName(), r.intent.getComponent().getClassName());
 		assertEquals("17", r.intent.getStringExtra("plantFoodTotal"));
+		PlantFoodActivity plant = start(PlantFoodActivity.class, r.intent);
+		click(plant, R.id.btnShop);
+		shadowOf(a).receiveResult(r.intent, shadowOf(plant).getResultCode(), shadowOf(plant).getResultIntent());
+		assertEquals("tab5", ((TabHost) a.findViewById(R.id.tabhost)).getCurrentTabTag());
 		click(a, R.id.relSetAim);
 		assertEquals(EnergyConsumeActivity.class.getName(), nextClass(a));
 		click(a, R.id.relHistory);
