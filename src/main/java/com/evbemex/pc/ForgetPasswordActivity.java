@@ -67,6 +67,10 @@ public class ForgetPasswordActivity extends BaseActivity{
 				break;
 			case 4:
 				verCode.setText(countdownMessage);
+				if (countdownMessage.equals("获取验证码")) { // the countdown is over: the button comes back
+					verCode.setVisibility(View.INVISIBLE);
+					findViewById(R.id.btnGetVerificationCode).setVisibility(View.VISIBLE);
+				}
 				break;
 			}
 		}

@@ -357,6 +357,9 @@ public class LoginActivity extends BaseActivity {
 				EMChatManager
 						.getInstance()
 						.updateCurrentUserNick(getUser_2().getName());
+				if (isFinishing()) { // auto-login has already opened MainActivity
+					break;
+				}
 				Intent intent = new Intent();
 				intent.setClass(LoginActivity.this, MainActivity.class);
 				startActivity(intent);

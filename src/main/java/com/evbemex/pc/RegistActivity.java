@@ -386,8 +386,8 @@ public class RegistActivity extends BaseActivity {
 			if (!loading.isShowing()) {
 				final String phone = viewUtil.getEditViewText(R.id.editPhone);
 				String prompt = "";
-				if (phone.equals("手机号必填")) {
-					prompt += "手机号必填";
+				if (phone.equals("")) {
+					Toast.makeText(getApplicationContext(), "手机号必填",Toast.LENGTH_SHORT).show();
 				} else {
 					if (phone.length() != 11)
 						prompt += "手机号不正确\n";

@@ -31,7 +31,7 @@ public class ResetPasswordActivity extends BaseActivity {
 						boolean success = json.getBoolean("success");
 						if (success) {
 							 User user = getUser_2();
-							 user.setHeight(password);
+							 user.setPassword(password);
 							 getApp().setUser(user);
 							 finish();
 						} else {						
@@ -77,7 +77,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		if (isNetworkConnected()) {
 			if (!loading.isShowing()) {
 				final String oldpassword = viewUtil.getEditViewText(R.id.editOldPassword);
-				final String password = viewUtil.getEditViewText(R.id.editPassword);
+				password = viewUtil.getEditViewText(R.id.editPassword);
 				String repassword = viewUtil.getEditViewText(R.id.editRePassword);
 				if (oldpassword.equals("")) {
 					Toast.makeText(getApplicationContext(), "原始密码必填",Toast.LENGTH_SHORT).show();

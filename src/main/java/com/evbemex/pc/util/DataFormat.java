@@ -18,11 +18,11 @@ public class DataFormat {
 	}
 
 	/**
-	 * 把服务器的日期换成pattern格式, 解析不了时返回null..
+	 * 把服务器的日期换成pattern格式, 解析不了时(如未填的生日)返回""..
 	 */
 	public static String formatDate(String serverDate, String pattern) {
 		if (serverDate == null) {
-			return null;
+			return "";
 		}
 		String text = serverDate.replace('T', ' ');
 		for (String p : serverPatterns) {
@@ -31,7 +31,7 @@ public class DataFormat {
 				return new SimpleDateFormat(pattern).format(date);
 			}
 		}
-		return null;
+		return "";
 	}
 
 	/**

@@ -57,6 +57,7 @@ public class HttpUtil {
 			    JSONObject resJson = new JSONObject();
                 try {
                     resJson.put("code", 1);
+                    resJson.put("success", false);
                     resJson.put("message", "链接服务器出错,请检查手机是否可联网");
                 }catch (JSONException e) {
                     e.printStackTrace();
@@ -67,6 +68,7 @@ public class HttpUtil {
 		    JSONObject resJson = new JSONObject();
 			try {
 				resJson.put("code", 1);
+				resJson.put("success", false);
 				resJson.put("message", "链接服务器超时");
 			} catch (JSONException e1) {
 				e.printStackTrace();
@@ -119,6 +121,7 @@ public class HttpUtil {
             JSONObject resJson = new JSONObject();
             try {
                 resJson.put("code", 1);
+                resJson.put("success", false);
                 resJson.put("message", "链接服务器超时");
             } catch (JSONException e1) {
                 e.printStackTrace();
