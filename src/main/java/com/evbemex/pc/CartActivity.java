@@ -74,10 +74,13 @@ public class CartActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Keeps the current selection before reloading, so the load handler restores it instead of
-		// selecting everything. runGetCart skips its request while loading is showing.
-		this.set = this.adapter.set;// 记录当前设置为选择的商品
-		needSelectAll = false;
+		// Keeps a copy of the current selection before reloading, so the load handler restores it
+		// instead of selecting everything. On first open the load from onCreate is still running
+		// (loading is showing): it selects all, and runGetCart skips its request.
+		if (!loading.isShowing()) {
+			this.set = new HashSet<String>(this.adapter.set);// 记录当前设置为选择的商品
+			needSelectAll = false;
+		}
 		runGetCart();
 	}
 
@@ -95,9 +98,8 @@ public class CartActivity extends BaseActivity {
 				// Entering edit mode saves the checkout selection into this.set and empties
 				// adapter.set. In edit mode, ticks then mark items to delete, so the totals start
 				// at 0.
-				set.clear();
-				set.addAll(adapter.set);
-				adapter.set.clear();
+				set = adapter.set;
+				adapter.set = new HashSet<String>();
 				viewUtil.setButtonText(R.id.btnEdit, "保存");
 				adapter.notifyDataSetChanged();
 				btnRight.setText("删除");
@@ -141,6 +143,7 @@ public class CartActivity extends BaseActivity {
 					list.remove(o);// 删除
 				}
 				this.adapter.notifyDataSetChanged();
+				updateView();
 				break;
 			} else {// 结算操作
 				JSONArray ja = new JSONArray();
@@ -308,7 +311,7 @@ public class CartActivity extends BaseActivity {
 						for (JSONObject jo : temp) {
 							adapter.set.add(jo.getString("goodsid"));
 						}
-					} else {// 从还原集合中移除当前列表里已存在的ID
+					} else {// 从还原集合中移除当前列表里已不存在的ID
 						HashSet<String> tempSet = new HashSet<String>();// 临时集合
 						HashSet<String> needRemoveSet = new HashSet<String>();// 待移除的集合
 						for (JSONObject object : temp1) { // 该集合中存的都是未删除的id
@@ -319,7 +322,7 @@ public class CartActivity extends BaseActivity {
 						}
 
 						for (String s : CartActivity.this.set) {
-							if (tempSet.contains(s)) {// 该ID存在当前集合中，就放到needRemoveSet集合中
+							if (!tempSet.contains(s)) {// 该ID不在当前集合中，就放到needRemoveSet集合中
 								needRemoveSet.add(s);
 							}
 						}

@@ -101,6 +101,10 @@ public class ChangeNowActivity extends BaseActivity{
 
 	@Override
 	public void onClick(View view) {
+		// Quantity and exchange need the goods' cart entry, which quickSaveCart may not have given yet.
+		if (cart == null && (view.getId() == R.id.btnAdd || view.getId() == R.id.btnMinus || view.getId() == R.id.btnRight)) {
+			return;
+		}
 		switch (view.getId()) {
 		case R.id.imgLeft:
 		    finish();
@@ -264,6 +268,8 @@ public class ChangeNowActivity extends BaseActivity{
 						viewUtil.setTextView(R.id.editNum,num+"");
 						viewUtil.setTextView(R.id.txtNum, "×"+num);
 						viewUtil.setTextView(R.id.txtPlantNum,DataFormat.formatDouble(num*cart.getDouble("expnum"), "0.##"));						
+					} else {
+						Toast.makeText(getApplicationContext(), res.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch(JSONException e){
 					
