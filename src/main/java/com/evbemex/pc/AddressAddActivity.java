@@ -37,6 +37,7 @@ public class AddressAddActivity extends BaseActivity {
 
 		viewUtil.setViewLister(R.id.imgLeft);
 		viewUtil.setViewLister(R.id.btn);
+		viewUtil.setViewLister(R.id.btnSearch);
 
 		dao = new AddressAddDAO();
 
@@ -138,6 +139,15 @@ public class AddressAddActivity extends BaseActivity {
 		}
 	};
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 地址搜索(AddressSelectActivity)找到的地址填入详细地址
+		if (data != null && data.getStringExtra("address") != null) {
+			viewUtil.setEditViewText(R.id.editAddress, data.getStringExtra("address"));
+		}
+	}
+
 	// ---------------------------------- event --------------------------------------------
 
 	@Override
@@ -164,6 +174,9 @@ public class AddressAddActivity extends BaseActivity {
 
 		case R.id.btn:
 			runAddAddress();
+			break;
+		case R.id.btnSearch:
+			startActivityForResult(new Intent(this, AddressSelectActivity.class), 1);
 			break;
 
 		}

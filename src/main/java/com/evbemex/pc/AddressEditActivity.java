@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
@@ -41,6 +42,7 @@ public class AddressEditActivity extends BaseActivity {
 		viewUtil.setViewLister(R.id.lineDel);
 		viewUtil.setViewLister(R.id.lineSetM);
 		viewUtil.setViewLister(R.id.btnSave);
+		viewUtil.setViewLister(R.id.btnSearch);
 
 		dao = new AddressEditDAO();
 
@@ -97,7 +99,29 @@ public class AddressEditActivity extends BaseActivity {
 		case R.id.lineDel:
 			runDelAddress();
 			break;
+		case R.id.btnSearch:
+			startActivityForResult(new Intent(this, AddressSelectActivity.class), 1);
+			break;
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 地址搜索(AddressSelectActivity)找到的地址填入详细地址
+		if (data != null && data.getStringExtra("address") != null) {
+			viewUtil.setEditViewText(R.id.editAddress, data.getStringExtra("address"));
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The back key returns needReload as imgLeft does.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			onClick(findViewById(R.id.imgLeft));
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -140,8 +164,8 @@ public class AddressEditActivity extends BaseActivity {
 				new Thread() {
 					public void run() {
 
-						// settop comes from the data passed in at launch, not from the current
-						// icon. If parsing fails it is sent as false.
+						// settop comes from data: the address passed in at launch, marked as default
+						// once set default succeeds. If parsing fails it is sent as false.
 						JSONObject json = new JSONObject();
 						boolean settop = false;
 						try {
@@ -213,7 +237,7 @@ public class AddressEditActivity extends BaseActivity {
 						finish();
 
 					} else {
-						String message = temp.getString("success");
+						String message = temp.getString("message");
 						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 					}
 
@@ -237,7 +261,7 @@ public class AddressEditActivity extends BaseActivity {
 						setResult(RESULT_CANCELED, mIntent);
 						finish();
 					} else {
-						String message = temp.getString("success");
+						String message = temp.getString("message");
 						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 					}
 
@@ -255,11 +279,12 @@ public class AddressEditActivity extends BaseActivity {
 						// The screen stays open here. needReload only reaches the caller when the
 						// screen later finishes.
 						viewUtil.setImageViewByRes(R.id.imgSetM, R.drawable.check2);
+						data = JSONHelper.JSONTokener(data).put("settop", true).toString();
 
 						needReload = true;
 
 					} else {
-						String message = temp.getString("success");
+						String message = temp.getString("message");
 						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 					}
 

@@ -77,7 +77,11 @@ public class AddressListActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// Sends the tapped row's JSON so the edit screen can prefill its fields.
+				// Sends the tapped row's JSON so the edit screen can prefill its fields. The "no data"
+				// row of an empty list has none.
+				if (!adapter.hasData()) {
+					return;
+				}
 				JSONObject json = (JSONObject) adapter.getList().get(arg2);
 				Intent intent = new Intent(AddressListActivity.this, AddressEditActivity.class);
 				intent.putExtra("data", json.toString());

@@ -132,7 +132,7 @@ public class AddressSelectActivity extends BaseActivity implements
 				}else{
 					city=getUser_2().getCity();
 					if(city.equals("null")||city.equals("")){
-						city="北京市";
+						city="上海市";
 					}
 				}
 				//在特定城市内根据检索词搜索

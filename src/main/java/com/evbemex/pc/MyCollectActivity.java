@@ -161,6 +161,8 @@ public class MyCollectActivity extends BaseActivity {
 	public void runGetFavoriteList(final String index,final String pageSize) {
 		if(index.equals("0"))
     	{
+			// A refresh starts the paging over.
+			mPullListView.setScrollLoadEnabled(true);
 			adapter.clear();
 			adapter.notifyDataSetChanged();
     	}
