@@ -143,7 +143,7 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 						setLastUpdateTime();
 						// The current item count is the offset of the next page. For example, with
 						// 20 rows loaded and pagesize 10, this requests index "20", size "10".
-						runGetShareList(adapter.getCount() + "",
+						runGetShareList(adapter.getList().size() + "",
 								adapter.pagesize + "");
 						Log.i("", "down");
 					}
@@ -223,6 +223,7 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 		// The list is cleared before the network check, so a pull-down while offline leaves it
 		// empty.
 		if (index.equals("0")) {
+			mPullListView.setScrollLoadEnabled(true);
 			adapter.clear();
 			adapter.notifyDataSetChanged();
 		}
@@ -268,8 +269,8 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 					mPullListView.onPullUpRefreshComplete();
 					final List<JSONObject> temp = JSONHelper.JSONArray(resString);
 					if (temp.size() == 0) {
-						// An empty page means there is nothing more to load. Only the constructor
-						// turns scroll loading on, so it stays off from here.
+						// An empty page means there is nothing more to load, until the next
+						// pull-down turns scroll loading on again.
 						mPullListView.setScrollLoadEnabled(false);
 					} else {
 						adapter.addAll(temp);
@@ -301,7 +302,7 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 						editContent.setText("");
 						InputMethodManager imm = (InputMethodManager) activity
 								.getSystemService(MainActivity.INPUT_METHOD_SERVICE);
-						imm.showSoftInput(editContent, InputMethodManager.SHOW_FORCED);
+						imm.hideSoftInputFromWindow(editContent.getWindowToken(), 0);
 					} else {
 						String message = jsonParser.getString("message");
 						Toast.makeText(activity, message, Toast.LENGTH_SHORT)
@@ -319,6 +320,7 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 				} else {
 					adapter.newMessage = true;
 				}
+				SharedPreferencesUtil.saveValue(activity, "newresponse", adapter.newMessage + "");
 				// Refreshes the list with the new flag applied. This is also how the list gets its
 				// first load.
 				mPullListView.doPullRefreshing(true, 500);

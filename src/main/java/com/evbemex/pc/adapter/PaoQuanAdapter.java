@@ -328,6 +328,7 @@ public class PaoQuanAdapter extends PaoChiAdapter {
 					try {
 						String id = json.getString("id");
 						intent.putExtra("shareid", id);
+						intent.putExtra("reportuid", json.getString("uid"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -631,6 +632,7 @@ public class PaoQuanAdapter extends PaoChiAdapter {
 					try {
 						String id = json.getString("id");
 						intent.putExtra("shareid", id);
+						intent.putExtra("reportuid", json.getString("uid"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
