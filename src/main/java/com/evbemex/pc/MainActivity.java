@@ -171,9 +171,9 @@ public class MainActivity extends BaseActivity {
 				
 				MainActivity.this.startActivityForResult(intent, 5);
 				
-				// Returning false leaves the long press unconsumed, so the click listener that
-				// tabPaoQuan sets on this view can still fire on release.
-				return false;
+				// Returning true consumes the long press, so the click listener that tabPaoQuan
+				// sets on this view (the picture menu) does not fire on release.
+				return true;
 			}});
 		   
 		mMenu.setScrollable(true);

@@ -51,9 +51,14 @@ public class FeedTest extends AppTestBase {
 	static MainActivity feed() throws Exception {
 		MainActivity main = start(MainActivity.class, new Intent());
 		click(main, R.id.relTab4);
-		final PaoQuanAdapter a = adapter(main);
-		until(() -> a.hasData());
+		loaded(main);
 		return main;
+	}
+
+	/** Waits for the first pull-down to be done. */
+	static void loaded(MainActivity main) throws Exception {
+		final TextView header = (TextView) pull(main).getChildAt(0);
+		until(() -> header.getText().length() > 0 && header.getVisibility() == View.GONE);
 	}
 
 	/** Like waitFor, and lets the clock run on (the feed loads after a delay). */
@@ -97,6 +102,15 @@ public class FeedTest extends AppTestBase {
 
 	static void tap(MainActivity main, int pos, int id) throws Exception {
 		row(main, pos).findViewById(id).performClick();
+	}
+
+	/** A finger held on the view for a second. */
+	static void longPress(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A finger drag over the list from y0 to y1, then waits for the pull to finish. */
@@ -191,8 +205,7 @@ public class FeedTest extends AppTestBase {
 		Config.uriAPI = "http://127.0.0.1:1/api/";
 		MainActivity main = start(MainActivity.class, new Intent());
 		click(main, R.id.relTab4);
-		final TextView header = (TextView) pull(main).getChildAt(0);
-		until(() -> header.getText().length() > 0 && header.getVisibility() == View.GONE);
+		loaded(main);
 		assertFalse(adapter(main).hasData());
 		Config.uriAPI = api;
 		pullUp(main);
@@ -272,7 +285,7 @@ public class FeedTest extends AppTestBase {
 		final PaoQuanAdapter a = adapter(main);
 		until(() -> a.newMessage);
 		click(main, R.id.relTab4);
-		until(() -> a.hasData());
+		loaded(main);
 		assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.relTop).getVisibility());
 		tap(main, 0, R.id.newRes);
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -288,9 +301,10 @@ public class FeedTest extends AppTestBase {
 	public void reportSendsTheReasonWithThePostAndItsAuthor() throws Exception {
 		User me = loggedIn("跑者寅", "13800070013");
 		User other = registered("跑者卯", "13800070014");
-		String id = post(other, "广告", "");
+		String id = post(other, "广告", server.base() + "files/ad.jpg");
 		MainActivity main = feed();
-		row(main, 0).findViewById(R.id.txtDes).performLongClick();
+		longPress(row(main, 0).findViewById(R.id.img));
+		assertEquals(View.GONE, main.findViewById(R.id.pagerview).getVisibility());
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要举报该内容？", shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -339,7 +353,6 @@ public class FeedTest extends AppTestBase {
 		Intent chatIntent = shadowOf(page).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
 		assertEquals(other.getId(), chatIntent.getStringExtra("userId"));
-		assertEquals("跑者巳", chatIntent.getStringExtra("username"));
 
 		String comment = html.replaceAll("(?s).*href='(paochi://comment[^']*)'.*", "$1");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, comment);
@@ -349,5 +362,6 @@ public class FeedTest extends AppTestBase {
 		until(() -> "评论成功".equals(lastToast()));
 		assertEquals("javascript:MessageShow(\"跑得好\",\"" + id + "\")", shadowOf(web).getLastLoadedUrl());
 		assertEquals("跑得好", server.data.find("comments", "shareid", id).getString("content"));
+		assertEquals("跑者巳", text(start(ChatActivity.class, chatIntent), R.id.txtTitle));
 	}
 }

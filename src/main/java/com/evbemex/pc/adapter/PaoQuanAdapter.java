@@ -340,9 +340,9 @@ public class PaoQuanAdapter extends PaoChiAdapter {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			}).show();
-			// Returns false, so the long press is not consumed and the view's own click handler
-			// can still run.
-			return false;
+			// Returns true, so the long press is consumed and the view's own click handler (the
+			// picture viewer) does not also run.
+			return true;
 		}
 	}
 
