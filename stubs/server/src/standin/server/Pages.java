@@ -53,7 +53,12 @@ public class Pages {
 					+ esc(e.getString("address")) + "</p><p>" + esc(e.getString("overview")) + "</p><p>" + esc(e.getString("content")) + "</p>");
 		});
 		s.page("Friend/FriendLatest", p -> person(d, Data.s(p, "shareuid"), Data.s(p, "uid")));
-		s.page("Friend/MyLatest", p -> person(d, Data.s(p, "uid"), Data.s(p, "uid")));
+		s.page("Friend/MyLatest", p -> {
+			for (JSONObject m : d.where("messages", "uid", Data.s(p, "uid")))
+				if (m.getInt("type") == 1)
+					m.put("read", true); // the new replies are seen here
+			return person(d, Data.s(p, "uid"), Data.s(p, "uid"));
+		});
 		s.page("Friend/RecommendedFriends", p -> {
 			JSONObject u = d.user(p.get("uid"));
 			return html("推荐给好友", "<h2>" + (u == null ? "" : esc(u.getString("name"))) + "邀请你一起跑步</h2>"

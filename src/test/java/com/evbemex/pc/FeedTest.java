@@ -141,6 +141,11 @@ public class FeedTest extends AppTestBase {
 		return r;
 	}
 
+	/** The page as the WebView would fetch it. */
+	static String html(String url) throws Exception {
+		return new Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
 	@Test
 	public void feedShowsPostsNewestFirstAndPicturesOpenTheViewer() throws Exception {
 		User me = loggedIn("跑者甲", "13800070001");
@@ -277,7 +282,7 @@ public class FeedTest extends AppTestBase {
 	}
 
 	@Test
-	public void newCommentBannerStaysUntilIOpenMyOwnPage() throws Exception {
+	public void newCommentBannerStaysUntilISeeMyOwnPage() throws Exception {
 		User me = loggedIn("跑者子", "13800070011");
 		String id = post(me, "看看", "");
 		new TabPaoQuanDAO().comment(registered("跑者丑", "13800070012").getId(), id, "不错");
@@ -294,7 +299,11 @@ public class FeedTest extends AppTestBase {
 		until(() -> row(main, 0).findViewById(R.id.relTop).getVisibility() == View.GONE);
 		PersonDetialActivity page = start(PersonDetialActivity.class, next);
 		WebView web = (WebView) page.findViewById(R.id.webView);
-		assertEquals(Config.weburl + "Friend/MyLatest?uid=" + me.getId(), shadowOf(web).getLastLoadedUrl());
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals(Config.weburl + "Friend/MyLatest?uid=" + me.getId(), url);
+		assertTrue(html(url).contains("不错"));
+		MainActivity again = feed();
+		assertEquals(View.GONE, row(again, 0).findViewById(R.id.relTop).getVisibility());
 	}
 
 	@Test
@@ -345,7 +354,7 @@ public class FeedTest extends AppTestBase {
 		WebView web = (WebView) page.findViewById(R.id.webView);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(Config.weburl + "Friend/FriendLatest?shareuid=" + other.getId() + "&uid=" + me.getId(), url);
-		String html = new Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+		String html = html(url);
 		assertTrue(html.contains("我的跑步"));
 
 		String chat = html.replaceAll("(?s).*href='(paochi://chat[^']*)'.*", "$1");
