@@ -328,6 +328,7 @@ public class PaoQuanAdapter extends PaoChiAdapter {
 					try {
 						String id = json.getString("id");
 						intent.putExtra("shareid", id);
+						intent.putExtra("reportuid", json.getString("uid"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -339,9 +340,9 @@ public class PaoQuanAdapter extends PaoChiAdapter {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			}).show();
-			// Returns false, so the long press is not consumed and the view's own click handler
-			// can still run.
-			return false;
+			// Returns true, so the long press is consumed and the view's own click handler (the
+			// picture viewer) does not also run.
+			return true;
 		}
 	}
 
@@ -631,6 +632,7 @@ public class PaoQuanAdapter extends PaoChiAdapter {
 					try {
 						String id = json.getString("id");
 						intent.putExtra("shareid", id);
+						intent.putExtra("reportuid", json.getString("uid"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
