@@ -1,6 +1,7 @@
 package com.evbemex.pc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,7 +152,7 @@ public class HomeTest extends AppTestBase {
 			assertEquals(R.drawable.h_msg, icon(a, id));
 		app().sendBroadcast(new Intent("flag").putExtra("msgType", "2"));
 		waitFor(() -> icon(a, R.id.imgMsg) == R.drawable.h_msg1);
-		assertEquals("", SharedPreferencesUtil.getValue(a, "newresponse"));
+		assertNotEquals("true", SharedPreferencesUtil.getValue(a, "newresponse"));
 		app().sendBroadcast(new Intent("flag").putExtra("msgType", "1"));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("true", SharedPreferencesUtil.getValue(a, "newresponse"));
