@@ -24,9 +24,9 @@ public class EnergyAimActivity extends BaseActivity {
 		viewUtil.setViewLister(R.id.submit);
 		numberPicker = (NumberPicker)findViewById(R.id.numberPicker);
 		data = getIntent().getStringExtra("data");
-		listData = new String[20];
-		// Index i shows 100*i, so the picker ranges from "0   KCAL" to "1900   KCAL".
-		for (int i = 0; i < 20; i++) {
+		listData = new String[40];
+		// Index i shows 100*i, so the picker ranges from "0   KCAL" to "3900   KCAL".
+		for (int i = 0; i < 40; i++) {
 			listData[i] = 100*(i)+"   KCAL";
 		}
 		numberPicker.setMinValue(0);

@@ -30,7 +30,7 @@ public class EnergyConsumeActivity extends BaseActivity {
 		viewUtil.setViewLister(R.id.setBirthday);
 		viewUtil.setViewLister(R.id.suggestKcal);
 		viewUtil.setViewLister(R.id.submit);
-		// This default remains whenever no age band below matches.
+		// This default remains when no birthday is set.
 		aimEnergerConsume = "100";
 		UpdateView();
 	}
@@ -72,26 +72,25 @@ public class EnergyConsumeActivity extends BaseActivity {
 					long age;
 					Date now = new Date();
 
-					// Age is a truncated count of 356-day periods. Ages of 18 or less, 31 and 61
-					// match no band and keep the previous target.
+					// Age is a truncated count of 365-day periods. Ages up to 30 use the first band.
 					age = (now.getTime() - birthDate.getTime()) / 1000 / 60
-							/ 60 / 24 / 356;
+							/ 60 / 24 / 365;
 
-					if (age > 18 && age <= 30) {
+					if (age <= 30) {
 						int temp = (int) ((14.6 * weight + 450) / 100);
 						aimEnergerConsume = (temp * 100) + "";
 						viewUtil.setTextView(
 								R.id.textEnger,
 								aimEnergerConsume + "  KCAL");
 					}
-					else if (age > 31 && age <= 60) {
+					else if (age > 30 && age <= 60) {
 						int temp = (int) ((8.6 * weight + 830) / 100);
 						aimEnergerConsume = (temp * 100) + "";
 						viewUtil.setTextView(
 								R.id.textEnger,
 								aimEnergerConsume + "  KCAL");
 					}
-					else if (age > 61) {
+					else if (age > 60) {
 						int temp = (int) ((10.4 * weight + 600) / 100);
 						aimEnergerConsume = (temp * 100) + "";
 						viewUtil.setTextView(
@@ -119,21 +118,21 @@ public class EnergyConsumeActivity extends BaseActivity {
 					}
 
 					age = (now.getTime() - birthDate.getTime()) / 1000 / 60
-							/ 60 / 24 / 356;
+							/ 60 / 24 / 365;
 
-					if (age > 18 && age <= 30) {
+					if (age <= 30) {
 						int temp = (int) ((15.2 * weight + 680) / 100);
 						aimEnergerConsume = (temp * 100) + "";
 						viewUtil.setTextView(
 								R.id.textEnger,
 								aimEnergerConsume + "  KCAL");
-					} else if (age > 31 && age <= 60) {
+					} else if (age > 30 && age <= 60) {
 						int temp = (int) ((11.5 * weight + 830) / 100);
 						aimEnergerConsume = (temp * 100) + "";
 						viewUtil.setTextView(
 								R.id.textEnger,
 								aimEnergerConsume + "  KCAL");
-					}  else if (age > 61) {
+					}  else if (age > 60) {
 						int temp = (int) ((13.4 * weight + 490) / 100);
 						aimEnergerConsume = (temp * 100) + "";
 						viewUtil.setTextView(

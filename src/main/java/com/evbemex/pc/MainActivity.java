@@ -579,8 +579,8 @@ public class MainActivity extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
-					// Logging out replaces the current user with an empty User and stops the
-					// background service if one was recorded. It then opens the login screen and
+					// Logging out replaces the current user with an empty User and stops and
+					// forgets the background service if one was recorded. It then opens the login screen and
 					// finishes this activity.
 					User u = new User();
 					getApp().setUser(u);
@@ -589,6 +589,7 @@ public class MainActivity extends BaseActivity {
 					
 					if (sercice != null) {
 						stopService(sercice);
+						getApp().setServiceIntent(null);
 					}
 					
 					Intent intent = new Intent(MainActivity.this, LoginActivity.class);

@@ -100,9 +100,12 @@ public class PaoActivity extends BaseActivity {
 
 		// A stored service intent means the step service is already counting, for example when
 		// this screen is opened again during a run. In that case the service is not restarted, the
-		// start sound is not replayed and the kilometre marker is kept.
+		// start sound is not replayed and the kilometre marker is kept. Otherwise a new run starts
+		// from zero time and steps.
 		Intent intents = app.getServiceIntent();	
 		if(intents == null){
+			SharedPreferencesUtil.saveValue(this, "runtime", "");
+			StepDetector.CURRENT_SETP = 0;
 			intents = new Intent();  
 			intents.setAction("com.evbemex.pc.global.StepCounterService");
 			intents.setPackage(getPackageName());
@@ -154,13 +157,14 @@ public class PaoActivity extends BaseActivity {
 
 	/**
 	 * Sends a tick every second, but only while running. During a pause the displayed values
-	 * freeze, while the loop itself keeps going. An interrupt is logged and the loop continues.
+	 * freeze, while the loop itself keeps going until the screen finishes. An interrupt is logged
+	 * and the loop continues.
 	 */
 	private class RunThread extends Thread {
 		@Override
 		public void run() {
 			super.run();
-			while (true) {
+			while (!isFinishing()) {
 				try {
 					sleep(1000);// 每隔一秒
 
@@ -242,7 +246,7 @@ public class PaoActivity extends BaseActivity {
 				int minute = (int) (timel / 60);
 				int second = (int) (timel % 60);
 				runTime.setText(minute + "'" + second + "''");
-				double spe = (countDistance() * 0.36) / (double) timel;
+				double spe = timel > 0 ? (countDistance() * 3.6) / (double) timel : 0;
 				speed.setText(String.format("%.2f", spe));// 速度
 				way.setText(String.format("%.2f",(double)countDistance()/(double)1000));// 距离
 				/******** 平均配速***************/
@@ -419,9 +423,7 @@ public class PaoActivity extends BaseActivity {
 				successWindow.showAsDropDown(findViewById(R.id.lineTop));
 
 			}
-			// The step count is cleared only after the distance and the popup text have been read
-			// from it. Both depend on countDistance.
-			StepDetector.CURRENT_SETP = 0;// 步数清零
+			// The step count is kept until the next run starts: the gift text reads countDistance.
 			animationDrawable.stop();
 			// Set to null so onStop skips its frame swap and onResume builds a new animation.
 			animationDrawable = null;

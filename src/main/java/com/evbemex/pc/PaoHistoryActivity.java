@@ -61,8 +61,8 @@ public class PaoHistoryActivity extends BaseActivity {
 		//开启下拉刷新功能
         mPullListView.setPullRefreshEnabled(true);
         
-        //关闭滚动到底自动加载功能
-        mPullListView.setScrollLoadEnabled(false);
+        //开启滚动到底自动加载功能
+        mPullListView.setScrollLoadEnabled(true);
         
         mListView = mPullListView.getRefreshableView();
         mListView.setSelector(R.drawable.list_selector);
@@ -75,7 +75,10 @@ public class PaoHistoryActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				// arg2 is the tapped row's position. The row's JSON text is passed on, and the
-				// detail screen parses it back with JSONObject.
+				// detail screen parses it back with JSONObject. The "no data" row opens nothing.
+				if (!adapter.hasData()) {
+					return;
+				}
 				String data = adapter.getList().get(arg2).toString();
 				Intent intent = new Intent(PaoHistoryActivity.this, PaoHistoryDetailActivity.class);
 				intent.putExtra("data", data);

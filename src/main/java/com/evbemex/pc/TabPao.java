@@ -126,9 +126,9 @@ public class TabPao implements View.OnClickListener {
 		
 		
 		if(aimConsume!=null&&!aimConsume.equals("null")){
-			// The ring angle is 3.6 times the burned-to-goal ratio. For example, 7.35 burned
-			// against a goal of 300 gives 3.6*7.35/300 ≈ 0.088.
-			double angle=3.6*finishConsume/Double.parseDouble(aimConsume);
+			// The ring angle in degrees is 360 times the burned-to-goal ratio. For example, 7.35
+			// burned against a goal of 300 gives 360*7.35/300 ≈ 8.8.
+			double angle=360*finishConsume/Double.parseDouble(aimConsume);
 			initCircle((float)angle);
 		}else{
 			initCircle((float)0);
