@@ -33,6 +33,21 @@ public class Runs {
 				d.beans(u.getString("id"), beans, "跑步" + beans + "公里");
 			return Data.ok("上传成功", run.getString("id"));
 		});
+		// The pages the shared links open: a gift of beans, and one run.
+		s.page("Home/Gift", p -> {
+			JSONObject g = d.find("gifts", "id", Data.s(p, "sharebennid"));
+			if (g == null)
+				throw new Exception("礼物不存在");
+			return Pages.html("送跑+能量豆", "<h2>" + Pages.esc(d.user(g.getString("uid")).getString("name")) + "送你"
+					+ g.getInt("beennum") + "个能量豆</h2>");
+		});
+		s.page("Running/RunningShare", p -> {
+			JSONObject r = d.find("runs", "id", Data.s(p, "id"));
+			if (r == null)
+				throw new Exception("记录不存在");
+			return Pages.html("跑+", "<h2>" + r.getDouble("kilometre") + "公里</h2><p>" + time(r.getLong("timespent")) + " · "
+					+ Pages.esc(r.getString("calorie")) + "千卡</p>");
+		});
 		s.api("PaoHistory/getRunLog", p -> Data.page(runs(d, p.get("uid")), p).toString());
 		s.api("PlantFood/getExplist", p -> {
 			List<JSONObject> l = d.where("beans", "uid", p.get("uid"));

@@ -5,29 +5,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.evbemex.pc.entity.User;
+import com.evbemex.pc.global.Config;
 import com.evbemex.pc.global.StepCounterService;
 import com.evbemex.pc.global.StepDetector;
+import com.evbemex.pc.util.SharedPreferencesUtil;
 import com.evbemex.pc.util.SqlLiteUtil;
+import com.evbemex.pc.view.DrawView;
 
+import java.net.URL;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
@@ -67,6 +79,7 @@ public class RunTest extends AppTestBase {
 
 	/** Does what the system does with the services the app started and stopped. */
 	static void host() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent i;
 		while ((i = shadowOf(app()).getNextStartedService()) != null) {
 			assertEquals(StepCounterService.class.getName(), app().getPackageManager().resolveService(i, 0).serviceInfo.name);
@@ -160,5 +173,138 @@ public class RunTest extends AppTestBase {
 		assertEquals("5", r.getString("speed"));
 		assertEquals("140", r.getString("calorie"));
 		assertEquals(2, server.data.user(u.getId()).getInt("beennum"));
+	}
+
+	@Test
+	public void giftTextAndLinkCarryTheBeansTheRunEarned() throws Exception {
+		User u = loggedIn("送豆人", "13800060002");
+		PaoActivity a = run();
+		walk(954);
+		seconds(300);
+		waitFor(() -> text(a, R.id.way).equals("1.00"));
+		tap(a, R.id.right);
+		popup(R.id.btnSendFriend).performClick();
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		String text = share.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.startsWith("我在跑+获得1个能量豆"));
+		JSONObject gift = server.data.find("gifts", "uid", u.getId());
+		String link = Config.weburl + "Home/Gift?sharebennid=" + gift.getString("id");
+		assertTrue(text, text.endsWith(" " + link));
+		assertEquals(1, gift.getInt("beennum"));
+		assertEquals(0, server.data.user(u.getId()).getInt("beennum"));
+		assertTrue(new Scanner(new URL(link).openStream(), "UTF-8").useDelimiter("\\A").next().contains("送你1个能量豆"));
+	}
+
+	@Test
+	public void shortRunsCloseOrAlertAndUploadWhatTheScreenShowed() throws Exception {
+		User u = loggedIn("短跑", "13800060003");
+		PaoActivity a = run();
+		waitFor(() -> text(a, R.id.runTime).equals("0'0''"));
+		assertEquals("0.00", text(a, R.id.speed));
+		walk(2);
+		tap(a, R.id.right);
+		assertTrue(a.isFinishing());
+		assertEquals(1, new SqlLiteUtil(a).SelectRunRecord().size());
+
+		PaoActivity b = run();
+		walk(100);
+		seconds(60);
+		waitFor(() -> text(b, R.id.runTime).equals("1'0''"));
+		tap(b, R.id.right);
+		assertEquals("恭喜您完成了0公里的跑步路程", popupText(R.id.txtTitle));
+		popup(R.id.btnConfim).performClick();
+		waitFor(() -> b.isFinishing());
+		JSONObject r = server.data.find("runs", "uid", u.getId());
+		assertEquals(0.11, r.getDouble("kilometre"), 0);
+		assertEquals("60 6.30 10 7", r.getLong("timespent") + " " + r.getString("averagespeed") + " " + r.getString("speed")
+				+ " " + r.getString("calorie"));
+	}
+
+	@Test
+	public void stepServiceRunsOnWhenTheScreenIsLeftAndStopsOnLogout() throws Exception {
+		loggedIn("计步", "13800060004");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.relTab3);
+		click(main, R.id.relTab3);
+		PaoActivity a = start(PaoActivity.class, shadowOf(main).getNextStartedActivity());
+		host();
+		walk(10);
+		seconds(30);
+		click(a, R.id.imgLeft);
+		walk(10);
+		seconds(30);
+		PaoActivity b = run();
+		waitFor(() -> text(b, R.id.runTime).equals("1'0''"));
+		assertEquals("0.02", text(b, R.id.way));
+
+		click(main, R.id.relMenu8);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host();
+		assertEquals(null, service);
+		loggedIn("计步二", "13800060005");
+		PaoActivity c = run();
+		walk(20);
+		seconds(3);
+		waitFor(() -> text(c, R.id.runTime).equals("0'3''"));
+		assertEquals("0.02", text(c, R.id.way));
+	}
+
+	@Test
+	public void runTabPresetsEnergyRingAndShopPanel() throws Exception {
+		loggedIn("看圈", "13800060006");
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mc.get();
+		click(main, R.id.paoRelTab2);
+		click(main, R.id.a);
+		assertEquals("21.60", text(main, R.id.editLength));
+		click(main, R.id.paoRelTab3);
+		assertEquals("42.19", text(main, R.id.editLength));
+		click(main, R.id.paoRelTab1);
+		for (int i = 0; i < 7; i++)
+			click(main, R.id.m);
+		assertEquals("0.00", text(main, R.id.editLength));
+
+		click(main, R.id.relTab3);
+		click(main, R.id.relTab3);
+		PaoActivity a = start(PaoActivity.class, shadowOf(main).getNextStartedActivity());
+		host();
+		walk(200);
+		click(a, R.id.imgLeft);
+		mc.pause().resume();
+		assertEquals("300", text(main, R.id.txtKcarAim));
+		assertEquals("15", text(main, R.id.txtKcarFinish));
+		assertEquals(17.64, ((DrawView) ((ViewGroup) main.findViewById(R.id.drawView)).getChildAt(0)).angle, 0.01);
+		click(main, R.id.relEnergy);
+		assertEquals("tab5", ((TabHost) main.findViewById(R.id.tabhost)).getCurrentTabTag());
+	}
+
+	@Test
+	public void energyGoalFollowsAgeSexAndWeightAndTheChosenGoalIsSaved() throws Exception {
+		User u = loggedIn("目标", "13800060007");
+		// sex, years and days of age, weight, suggested daily goal
+		String[][] cases = { { "女", "25", "100", "60", "1300" }, { "男", "30", "200", "70", "1700" },
+				{ "男", "31", "10", "90", "1800" }, { "女", "61", "10", "60", "1200" }, { "男", "16", "10", "60", "1500" },
+				{ "男", "25", "100", "100", "2200" } };
+		EnergyConsumeActivity e = null;
+		for (String[] c : cases) {
+			u.setSex(c[0]);
+			u.setBirthday(LocalDate.now().minusYears(Integer.parseInt(c[1])).minusDays(Integer.parseInt(c[2])).toString());
+			u.setWeight(c[3]);
+			app().setUser(u);
+			e = start(EnergyConsumeActivity.class, new Intent());
+			assertEquals(c[1] + " " + c[0], c[4] + "  KCAL", text(e, R.id.textEnger));
+		}
+		click(e, R.id.suggestKcal);
+		Intent pick = shadowOf(e).getNextStartedActivityForResult().intent;
+		EnergyAimActivity aim = start(EnergyAimActivity.class, pick);
+		NumberPicker picker = (NumberPicker) aim.findViewById(R.id.numberPicker);
+		assertEquals(22, picker.getValue());
+		picker.setValue(25);
+		click(aim, R.id.submit);
+		shadowOf(e).receiveResult(pick, shadowOf(aim).getResultCode(), shadowOf(aim).getResultIntent());
+		assertEquals("2500  KCAL", text(e, R.id.textEnger));
+		click(e, R.id.submit);
+		assertEquals("2500", SharedPreferencesUtil.getValue(e, "AimEnergerConsume"));
 	}
 }
