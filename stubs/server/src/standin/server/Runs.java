@@ -15,8 +15,9 @@ public class Runs {
 		s.api("Pao/uploadRun", p -> {
 			JSONObject u = d.need(p.get("uid"));
 			double km = Accounts.num(p.get("kilometre"));
+			// The distance is kept as the app's text ("1.00"), as the run screen showed it.
 			JSONObject run = new JSONObject().put("id", "" + d.nextId()).put("uid", u.getString("id"))
-					.put("kilometre", km).put("timespent", (long) Accounts.num(p.get("timespent")))
+					.put("kilometre", p.get("kilometre")).put("timespent", (long) Accounts.num(p.get("timespent")))
 					.put("averagespeed", Data.s(p, "averagespeed")).put("speed", Data.s(p, "speed"))
 					.put("calorie", Data.s(p, "calorie"))
 					.put("inputdate", p.containsKey("inputdate") ? p.get("inputdate") : Data.now());
@@ -45,7 +46,7 @@ public class Runs {
 			JSONObject r = d.find("runs", "id", Data.s(p, "id"));
 			if (r == null)
 				throw new Exception("记录不存在");
-			return Pages.html("跑+", "<h2>" + r.getDouble("kilometre") + "公里</h2><p>" + time(r.getLong("timespent")) + " · "
+			return Pages.html("跑+", "<h2>" + Pages.esc(r.getString("kilometre")) + "公里</h2><p>" + time(r.getLong("timespent")) + " · "
 					+ Pages.esc(r.getString("calorie")) + "千卡</p>");
 		});
 		s.api("PaoHistory/getRunLog", p -> Data.page(runs(d, p.get("uid")), p).toString());
