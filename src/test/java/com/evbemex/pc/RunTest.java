@@ -176,13 +176,16 @@ public class RunTest extends AppTestBase {
 	}
 
 	@Test
-	public void giftTextAndLinkCarryTheBeansTheRunEarned() throws Exception {
+	public void femaleVoiceAndAGiftWhoseTextAndLinkCarryTheBeansTheRunEarned() throws Exception {
 		User u = loggedIn("送豆人", "13800060002");
+		start(VoiceSetActivity.class, new Intent());
 		PaoActivity a = run();
+		assertEquals(1, played(R.raw.kaishi1));
 		walk(954);
 		seconds(300);
 		waitFor(() -> text(a, R.id.way).equals("1.00"));
 		tap(a, R.id.right);
+		assertEquals(1, played(R.raw.jieshu1));
 		popup(R.id.btnSendFriend).performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -197,7 +200,7 @@ public class RunTest extends AppTestBase {
 	}
 
 	@Test
-	public void shortRunsCloseOrAlertAndUploadWhatTheScreenShowed() throws Exception {
+	public void shortRunsCloseOrAlertAndUploadWhatTheScreenShowedSilentlyWithVoiceOff() throws Exception {
 		User u = loggedIn("短跑", "13800060003");
 		PaoActivity a = run();
 		waitFor(() -> text(a, R.id.runTime).equals("0'0''"));
@@ -219,6 +222,7 @@ public class RunTest extends AppTestBase {
 		assertEquals(0.11, r.getDouble("kilometre"), 0);
 		assertEquals("60 6.30 10 7", r.getLong("timespent") + " " + r.getString("averagespeed") + " " + r.getString("speed")
 				+ " " + r.getString("calorie"));
+		assertTrue(played.isEmpty());
 	}
 
 	@Test
