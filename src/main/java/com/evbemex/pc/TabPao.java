@@ -113,10 +113,10 @@ public class TabPao implements View.OnClickListener {
 		
 		//已消耗卡可路里数 = 体重*运动里程*0.001
 		double myWeight=70;
-		// An empty weight falls back to 70. For example, weight 70 and distance 105 give
-		// 70*105*0.001 = 7.35, shown as "7".
+		// An empty or "0" (none set) weight falls back to 70. For example, weight 70 and distance
+		// 105 give 70*105*0.001 = 7.35, shown as "7".
 		String weight=activity.getUser_2().getWeight();
-		if(weight!=null&&!weight.equals("")){
+		if(weight!=null&&!weight.equals("")&&!weight.equals("0")){
 			myWeight=Double.parseDouble(weight);
 		}
 		
@@ -126,9 +126,9 @@ public class TabPao implements View.OnClickListener {
 		
 		
 		if(aimConsume!=null&&!aimConsume.equals("null")){
-			// The ring angle is 3.6 times the burned-to-goal ratio. For example, 7.35 burned
-			// against a goal of 300 gives 3.6*7.35/300 ≈ 0.088.
-			double angle=3.6*finishConsume/Double.parseDouble(aimConsume);
+			// The ring angle in degrees is 360 times the burned-to-goal ratio. For example, 7.35
+			// burned against a goal of 300 gives 360*7.35/300 ≈ 8.8.
+			double angle=360*finishConsume/Double.parseDouble(aimConsume);
 			initCircle((float)angle);
 		}else{
 			initCircle((float)0);
