@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TabHost;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.evbemex.pc.entity.User;
 import com.evbemex.pc.global.Config;
@@ -129,7 +128,7 @@ public class RunTest extends AppTestBase {
 	public void runWithMaleVoicePausesAnnouncesEachKilometreOnceAndUploads() throws Exception {
 		User u = loggedIn("跑者", "13800060001");
 		VoiceSetActivity v = start(VoiceSetActivity.class, new Intent());
-		assertTrue(((ToggleButton) v.findViewById(R.id.toggleButton)).isChecked());
+		click(v, R.id.toggleButton);
 		click(v, R.id.relMale);
 		PaoActivity a = run();
 		assertEquals(1, played(R.raw.kaishi2));
@@ -178,7 +177,7 @@ public class RunTest extends AppTestBase {
 	@Test
 	public void femaleVoiceAndAGiftWhoseTextAndLinkCarryTheBeansTheRunEarned() throws Exception {
 		User u = loggedIn("送豆人", "13800060002");
-		start(VoiceSetActivity.class, new Intent());
+		click(start(VoiceSetActivity.class, new Intent()), R.id.toggleButton);
 		PaoActivity a = run();
 		assertEquals(1, played(R.raw.kaishi1));
 		walk(954);
