@@ -122,8 +122,8 @@ public class Pages {
 				+ body + "</body></html>";
 	}
 
-	/** A plain square of one colour, served as an event's picture. */
-	private static byte[] picture(String color) throws Exception {
+	/** A plain square of one colour, served as an event's or a goods' picture. */
+	static byte[] picture(String color) throws Exception {
 		BufferedImage im = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = im.createGraphics();
 		g.setColor(Color.decode(color));

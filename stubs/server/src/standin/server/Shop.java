@@ -1,17 +1,12 @@
 // Stand-in for the app's backend: the bean shop (goods, favourites, cart, addresses, checkout, orders) and its web pages.
 package standin.server;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +24,7 @@ public class Shop {
 			for (int i = 0; i < g.length(); i++) {
 				JSONObject o = g.getJSONObject(i);
 				String pic = "goods_" + o.getString("id") + ".jpg";
-				d.files.put(pic, picture(o.getString("color")));
+				d.files.put(pic, Pages.picture(o.getString("color")));
 				goods.put(o.put("coverimg", d.base + "files/" + pic));
 			}
 		} catch (Exception e) {
@@ -385,16 +380,5 @@ public class Shop {
 
 	private static String time(JSONObject o) throws Exception {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(o.getLong("time")));
-	}
-
-	/** A plain square of the goods' colour, served as its picture. */
-	private static byte[] picture(String color) throws Exception {
-		BufferedImage im = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = im.createGraphics();
-		g.setColor(Color.decode(color));
-		g.fillRect(0, 0, 240, 240);
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		ImageIO.write(im, "jpg", b);
-		return b.toByteArray();
 	}
 }
