@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class PostTest extends AppTestBase {
 	Media media = Robolectric.setupContentProvider(Media.class, "media");
 
-	/** The device's images (MediaStore), and the file scan a camera intent with a file uri asks for. */
+	/** The host's media provider: the device's images, and the file scan a camera intent with a file uri asks for. */
 	public static class Media extends ContentProvider {
 		File[] files = new File[10];
 

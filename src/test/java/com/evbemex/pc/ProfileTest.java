@@ -7,13 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -99,39 +95,6 @@ public class ProfileTest extends AppTestBase {
 		}
 	}
 
-	/** The host's media scanner: on starting the camera, the framework turns its file:// output into a content:// one. */
-	public static class MediaScanner extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return b;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	static IntentForResult popup(PersonalInforActivity p, int button) {
 		click(p, R.id.uploadHeader);
 		PopupWindow w = shadowOf(app()).getLatestPopupWindow();
@@ -147,7 +110,7 @@ public class ProfileTest extends AppTestBase {
 		path.setAccessible(true);
 		path.set(null, dir + "/");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, "media");
+		Robolectric.setupContentProvider(PostTest.Media.class, "media");
 		PersonalInforActivity p = start(PersonalInforActivity.class, new Intent());
 
 		IntentForResult pick = popup(p, R.id.buttonPhoto);
