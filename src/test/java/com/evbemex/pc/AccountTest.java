@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.easemob.chat.EMChatManager;
@@ -36,10 +35,6 @@ public class AccountTest extends AppTestBase {
 		User u = registered(name, phone);
 		EMChatManager.getInstance().createAccountOnServer(u.getId(), "123456");
 		return u;
-	}
-
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	static String next(Activity a) {

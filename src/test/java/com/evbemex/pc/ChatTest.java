@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evbemex.pc.dao.AddFriendNearbyDAO;
@@ -21,10 +20,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 public class ChatTest extends AppTestBase {
-
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
 
 	/** Registers through the sign-up screen (which also makes the IM account and logs in). */
 	static User signUp(String name, String phone) throws Exception {

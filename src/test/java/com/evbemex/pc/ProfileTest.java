@@ -1,7 +1,6 @@
 package com.evbemex.pc;
 
 import static com.evbemex.pc.AccountTest.toast;
-import static com.evbemex.pc.AccountTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
