@@ -77,6 +77,14 @@ public class HomeTest extends AppTestBase {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** The screen's start-up requests have answered: a tap is no longer ignored behind their loading dialog. */
+	static boolean noDialogShowing() {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			if (d.isShowing())
+				return false;
+		return true;
+	}
+
 	static String nextClass(Activity a) {
 		return next(a).getComponent().getClassName();
 	}
@@ -245,7 +253,7 @@ public class HomeTest extends AppTestBase {
 	public void signInOnceADayAndTrialUsersAreRefused() throws Exception {
 		User me = loggedIn("张七", "13800050008");
 		MainActivity a = main().get();
-		waitFor(() -> text(a, R.id.txtTotal).equals("0"));
+		waitFor(HomeTest::noDialogShowing);
 		click(a, R.id.relQianDao);
 		waitFor(() -> "签到成功".equals(lastToast()));
 		assertEquals("10", text(a, R.id.txtTotal));
@@ -265,7 +273,7 @@ public class HomeTest extends AppTestBase {
 		t.setName(trial.getString("name"));
 		app().setUser(t);
 		MainActivity c = main().get();
-		waitFor(() -> text(c, R.id.txtTotal).equals("0"));
+		waitFor(HomeTest::noDialogShowing);
 		click(c, R.id.relQianDao);
 		waitFor(() -> "试用用户不能获得能量豆，请先注册".equals(lastToast()));
 		assertEquals("0", text(c, R.id.txtTotal));
