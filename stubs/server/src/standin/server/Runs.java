@@ -22,8 +22,9 @@ public class Runs {
 					.put("calorie", Data.s(p, "calorie"))
 					.put("inputdate", p.containsKey("inputdate") ? p.get("inputdate") : Data.now());
 			d.list("runs").put(run);
-			// One bean a kilometre, for registered users only; a shared run gives its beans away as a gift instead.
-			int beans = Accounts.isTrial(u) ? 0 : (int) km;
+			// One bean a kilometre, rounded as the run screen announces them (DecimalFormat "#0", half-even), for
+			// registered users only; a shared run gives its beans away as a gift instead.
+			int beans = Accounts.isTrial(u) ? 0 : (int) Math.rint(km);
 			if (Data.s(p, "sharebeen").equals("true")) {
 				String id = "" + d.nextId();
 				d.list("gifts").put(new JSONObject().put("id", id).put("uid", u.getString("id"))

@@ -81,13 +81,13 @@ public class Shop {
 			return out.toString();
 		});
 		s.api("Cart/saveCart", p -> {
-			// the whole list the screen holds replaces the cart: rows left out are deleted, quantities taken over
+			// the whole list the screen holds replaces the cart: rows left out are deleted, quantities (0 too) taken over
 			JSONArray keep = new JSONArray(q(p, "carts").length() == 0 ? "[]" : q(p, "carts"));
 			for (int i = carts.length() - 1; i >= 0; i--) {
 				JSONObject c = carts.getJSONObject(i), k = find(keep, "cartid", c.getString("cartid"));
 				if (!c.getString("uid").equals(q(p, "uid")))
 					continue;
-				if (k == null || k.optInt("num") < 1)
+				if (k == null)
 					carts.remove(i);
 				else
 					c.put("num", k.getInt("num"));
@@ -179,7 +179,8 @@ public class Shop {
 				JSONObject r = row(d, c);
 				if (r.getString("goodsname").length() == 0)
 					return Data.fail("商品已下架");
-				items.put(r);
+				if (r.getInt("num") > 0) // a row at 0 is not ordered and stays in the cart
+					items.put(r);
 				total += r.getInt("expnum") * r.getInt("num");
 			}
 			if (items.length() == 0)
@@ -187,8 +188,11 @@ public class Shop {
 			if (u.optInt("beennum") < total)
 				return Data.fail("您的能量豆不足");
 			d.beans(uid, -total, "商城兑换");
-			for (int i = 0; i < ids.length(); i++)
-				remove(carts, find(carts, "cartid", ids.getString(i)));
+			for (int i = 0; i < ids.length(); i++) {
+				JSONObject c = find(carts, "cartid", ids.getString(i));
+				if (c != null && c.getInt("num") > 0)
+					remove(carts, c);
+			}
 			String id = "" + d.nextId();
 			orders.put(new JSONObject().put("orderid", id).put("uid", uid).put("time", System.currentTimeMillis())
 					.put("items", items).put("total", total).put("address", new JSONObject(a.toString())).put("status", "待发货"));

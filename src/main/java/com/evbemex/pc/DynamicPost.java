@@ -113,7 +113,6 @@ public class DynamicPost extends BaseActivity {
 			try {
 				JSONObject res = JSONHelper.JSONTokener(resString);
 				if (res.getBoolean("success")) {
-					LocalImageHelper.getInstance().getCheckedItems().clear();
 					Intent intent = new Intent();
 					intent.putExtra("needReload", true);
 					setResult(RESULT_OK, intent);
@@ -127,6 +126,14 @@ public class DynamicPost extends BaseActivity {
 			}
 		}
 	};
+
+	/** Leaving the screen, published or not, drops the picked pictures so the next post starts without them. */
+	@Override
+	public void finish() {
+		LocalImageHelper.getInstance().getCheckedItems().clear();
+		LocalImageHelper.getInstance().setCurrentSize(0);
+		super.finish();
+	}
 
 	@Override
 	public void onClick(View view) {

@@ -268,6 +268,8 @@ public class MainActivity extends BaseActivity {
 		
 		
 		tabPao.updateView();
+		// The mine tab's totals, last run and beans follow the server after a run or an order.
+		tabWode.changeCurren();
 		
 		updateMostView();
 		
@@ -591,6 +593,8 @@ public class MainActivity extends BaseActivity {
 						stopService(sercice);
 						getApp().setServiceIntent(null);
 					}
+					// The unfinished run is ended too, so the next user's run starts from zero.
+					SharedPreferencesUtil.saveValue(MainActivity.this, "runtime", "");
 					
 					Intent intent = new Intent(MainActivity.this, LoginActivity.class);
 					startActivity(intent);

@@ -73,9 +73,9 @@ public class MyCollectActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 setLastUpdateTime();
-                // The current item count is the offset. Example: 20 items loaded with pagesize 10
-                // requests index "20", size "10".
-                runGetFavoriteList(""+adapter.getCount(),""+adapter.pagesize);
+                // The number of favourites loaded is the offset (getCount is 1 for the no-data row).
+                // Example: 20 items loaded with pagesize 10 requests index "20", size "10".
+                runGetFavoriteList(""+adapter.getList().size(),""+adapter.pagesize);
                 Log.i("", "down");
             }
         });

@@ -100,12 +100,14 @@ public class PaoActivity extends BaseActivity {
 
 		// A stored service intent means the step service is already counting, for example when
 		// this screen is opened again during a run. In that case the service is not restarted, the
-		// start sound is not replayed and the kilometre marker is kept. Otherwise a new run starts
-		// from zero time and steps.
+		// start sound is not replayed and the kilometre marker is kept. Otherwise the service is
+		// started: a paused run goes on with its time and steps, and after an ended run (the end
+		// button empties "runtime") a new run starts from zero.
 		Intent intents = app.getServiceIntent();	
 		if(intents == null){
-			SharedPreferencesUtil.saveValue(this, "runtime", "");
-			StepDetector.CURRENT_SETP = 0;
+			if (SharedPreferencesUtil.getValue(this, "runtime").equals("")) {
+				StepDetector.CURRENT_SETP = 0;
+			}
 			intents = new Intent();  
 			intents.setAction("com.evbemex.pc.global.StepCounterService");
 			intents.setPackage(getPackageName());

@@ -524,13 +524,9 @@ public class TabWode implements View.OnClickListener {
 						Toast.makeText(activity.getApplicationContext(),
 								"签到成功", Toast.LENGTH_SHORT).show();
 
-						// Expects txtTotal to hold a plain integer, as set from beennum in case 3.
-						// For example 120 becomes 130. The new total stays on screen only and is
-						// not saved.
-						String beennum = viewUtil.getTextViewText(R.id.txtTotal);
-						int beennum1 = Integer.parseInt(beennum);
-						beennum1 = beennum1 + 10;
-						viewUtil.setTextView(R.id.txtTotal, beennum1 + "");
+						// The new total comes back with the user info (case 3), which sets the
+						// view, the user object and the stored preference.
+						runGetUserInfo();
 						
 						view.findViewById(R.id.relQianDao).setBackgroundResource(R.drawable.qiandaobtn3);
 						TextView txtTemp = (TextView) view .findViewById(R.id.txtQianDao);

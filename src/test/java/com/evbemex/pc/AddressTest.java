@@ -174,5 +174,15 @@ public class AddressTest extends AppTestBase {
 		a.getView(0, null, lv).findViewById(R.id.del).performClick();
 		waitFor(() -> a.getList().size() == 4);
 		assertEquals(4, server.data.where("favorites", "uid", u.getId()).size());
+		// a refreshed first page deleted whole: the pull-up starts at the first favourite left
+		a.pagesize = 2;
+		p.doPullRefreshing(false, 0);
+		waitFor(() -> a.getList().size() == 2);
+		a.getView(0, null, lv).findViewById(R.id.del).performClick();
+		waitFor(() -> a.getList().size() == 1);
+		a.getView(0, null, lv).findViewById(R.id.del).performClick();
+		waitFor(() -> !a.hasData());
+		scrollToEnd(p);
+		waitFor(() -> a.getList().size() == 2);
 	}
 }

@@ -150,12 +150,14 @@ public class FeedTest extends AppTestBase {
 	public void feedShowsPostsNewestFirstAndPicturesOpenTheViewer() throws Exception {
 		User me = loggedIn("跑者甲", "13800070001");
 		String pics = server.base() + "files/a.jpg," + server.base() + "files/b.jpg," + server.base() + "files/c.jpg";
-		post(me, "一张", server.base() + "files/one.jpg");
+		String old = post(me, "一张", server.base() + "files/one.jpg");
+		server.data.find("posts", "id", old).put("inputdate", "2025-12-07T15:30:00");
 		post(me, "三张", pics);
 		MainActivity main = feed();
 		assertEquals("三张", rowText(main, 0, R.id.txtDes));
 		assertEquals("一张", rowText(main, 1, R.id.txtDes));
 		assertEquals("刚刚", rowText(main, 0, R.id.time));
+		assertEquals("12-07 15:30", rowText(main, 1, R.id.time));
 		GridView grid = (GridView) row(main, 0).findViewById(R.id.gridPics);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(3, grid.getAdapter().getCount());

@@ -225,7 +225,7 @@ public class HomeTest extends AppTestBase {
 		runs.uploadRun(me.getId(), "12", "3600", "12", "5'00''", "800", "false", "2025-05-02T07:00:00");
 		MainActivity a = main().get();
 		general(a);
-		waitFor(() -> text(a, R.id.txtTotal).equals("17"));
+		waitFor(() -> text(a, R.id.txtTotal).equals("18"));
 		String[][] shown = { { "12.00", text(a, R.id.lastJuliNum) }, { "1:00:00", text(a, R.id.lastTotalTime) },
 				{ "800", text(a, R.id.lastKcal) }, { "17.5", text(a, R.id.juliNum) }, { "1:30:00", text(a, R.id.totalTime) },
 				{ "1150", text(a, R.id.kcal) }, { "12.00", text(a, R.id.txtMaxNum1) }, { "5'00''", text(a, R.id.txtMaxNum3) },
@@ -238,7 +238,7 @@ public class HomeTest extends AppTestBase {
 		click(a, R.id.relTotal);
 		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(PlantFoodActivity.class.getName(), r.intent.getComponent().getClassName());
-		assertEquals("17", r.intent.getStringExtra("plantFoodTotal"));
+		assertEquals("18", r.intent.getStringExtra("plantFoodTotal"));
 		PlantFoodActivity plant = start(PlantFoodActivity.class, r.intent);
 		click(plant, R.id.btnShop);
 		shadowOf(a).receiveResult(r.intent, shadowOf(plant).getResultCode(), shadowOf(plant).getResultIntent());
@@ -251,21 +251,27 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void signInOnceADayAndTrialUsersAreRefused() throws Exception {
-		User me = loggedIn("张七", "13800050008");
+		User me = ShopTest.runner("张七", "13800050008", 20);
+		ShopTest.address(me, "张七");
 		MainActivity a = main().get();
-		waitFor(HomeTest::noDialogShowing);
+		waitFor(() -> noDialogShowing() && text(a, R.id.txtTotal).equals("20"));
 		click(a, R.id.relQianDao);
-		waitFor(() -> "签到成功".equals(lastToast()));
-		assertEquals("10", text(a, R.id.txtTotal));
+		waitFor(() -> "签到成功".equals(lastToast()) && text(a, R.id.txtTotal).equals("30"));
 		assertEquals("今日已签到", text(a, R.id.txtQianDaoB));
-		assertEquals(10, server.data.users.get(me.getId()).getInt("beennum"));
+		assertEquals(30, server.data.users.get(me.getId()).getInt("beennum"));
 		click(a, R.id.relQianDao);
 		Thread.sleep(200);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(1, server.data.where("beans", "uid", me.getId()).size());
+		assertEquals(2, server.data.where("beans", "uid", me.getId()).size());
+		// the exchange takes the balance the sign-in brought: 30 beans buy goods 1
+		ChangeNowActivity x = start(ChangeNowActivity.class, new Intent().putExtra("goodsid", "1"));
+		waitFor(() -> "30".equals(text(x, R.id.txtPlantNum)) && "张七".equals(text(x, R.id.txtSHR)));
+		click(x, R.id.btnRight);
+		waitFor(() -> shadowOf(x).peekNextStartedActivity() != null);
+		assertEquals(0, server.data.users.get(me.getId()).getInt("beennum"));
 
 		MainActivity b = main().get();
-		waitFor(() -> text(b, R.id.txtTotal).equals("10") && text(b, R.id.txtQianDaoB).equals("今日已签到"));
+		waitFor(() -> text(b, R.id.txtTotal).equals("0") && text(b, R.id.txtQianDaoB).equals("今日已签到"));
 
 		JSONObject trial = new JSONObject(new com.evbemex.pc.dao.LoginDAO().userTry("dev-1380005")).getJSONObject("data");
 		User t = new User();

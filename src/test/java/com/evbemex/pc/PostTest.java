@@ -166,7 +166,13 @@ public class PostTest extends AppTestBase {
 		DynamicPost empty = start(DynamicPost.class, asked.intent);
 		click(empty, R.id.btnPublish);
 		assertEquals("请输入内容", lastToast());
-		publish(main, asked, "只有文字");
+		// a camera photo for a post left unpublished does not go with the next text post
+		IntentForResult cam = fromMenu(main, R.id.buttonCam);
+		write(new File(cam.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()), "left behind");
+		shadowOf(main).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		click(start(DynamicPost.class, shadowOf(main).getNextStartedActivityForResult().intent), R.id.imgLeft);
+		FeedTest.longPress(main.findViewById(R.id.imgShare));
+		publish(main, shadowOf(main).getNextStartedActivityForResult(), "只有文字");
 		assertEquals(View.GONE, row(main, 0).findViewById(R.id.img).getVisibility());
 		assertEquals(View.GONE, row(main, 0).findViewById(R.id.gridPics).getVisibility());
 	}

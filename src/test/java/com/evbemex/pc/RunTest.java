@@ -130,6 +130,7 @@ public class RunTest extends AppTestBase {
 		VoiceSetActivity v = start(VoiceSetActivity.class, new Intent());
 		click(v, R.id.toggleButton);
 		click(v, R.id.relMale);
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
 		PaoActivity a = run();
 		assertEquals(1, played(R.raw.kaishi2));
 		walk(954);
@@ -172,6 +173,11 @@ public class RunTest extends AppTestBase {
 		assertEquals("5", r.getString("speed"));
 		assertEquals("140", r.getString("calorie"));
 		assertEquals(2, server.data.user(u.getId()).getInt("beennum"));
+		// back on the main screen, the mine tab and the bean ledger show the run and its beans
+		MainActivity main = mc.pause().resume().get();
+		waitFor(() -> text(main, R.id.txtTotal).equals("2") && text(main, R.id.juliNum).equals("2"));
+		click(main, R.id.relTotal);
+		assertEquals("2", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("plantFoodTotal"));
 	}
 
 	@Test
@@ -180,22 +186,23 @@ public class RunTest extends AppTestBase {
 		click(start(VoiceSetActivity.class, new Intent()), R.id.toggleButton);
 		PaoActivity a = run();
 		assertEquals(1, played(R.raw.kaishi1));
-		walk(954);
+		walk(1430);
 		seconds(300);
-		waitFor(() -> text(a, R.id.way).equals("1.00"));
+		waitFor(() -> text(a, R.id.way).equals("1.50"));
 		tap(a, R.id.right);
 		assertEquals(1, played(R.raw.jieshu1));
+		assertEquals("2", popupText(R.id.txtNum));
 		popup(R.id.btnSendFriend).performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		String text = share.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.startsWith("我在跑+获得1个能量豆"));
+		assertTrue(text, text.startsWith("我在跑+获得2个能量豆"));
 		JSONObject gift = server.data.find("gifts", "uid", u.getId());
 		String link = Config.weburl + "Home/Gift?sharebennid=" + gift.getString("id");
 		assertTrue(text, text.endsWith(" " + link));
-		assertEquals(1, gift.getInt("beennum"));
+		assertEquals(2, gift.getInt("beennum"));
 		assertEquals(0, server.data.user(u.getId()).getInt("beennum"));
-		assertTrue(new Scanner(new URL(link).openStream(), "UTF-8").useDelimiter("\\A").next().contains("送你1个能量豆"));
+		assertTrue(new Scanner(new URL(link).openStream(), "UTF-8").useDelimiter("\\A").next().contains("送你2个能量豆"));
 	}
 
 	@Test
@@ -240,6 +247,13 @@ public class RunTest extends AppTestBase {
 		PaoActivity b = run();
 		waitFor(() -> text(b, R.id.runTime).equals("1'0''"));
 		assertEquals("0.02", text(b, R.id.way));
+		// a paused run, left and opened again, goes on with its time and steps
+		tap(b, R.id.left);
+		click(b, R.id.imgLeft);
+		PaoActivity paused = run();
+		seconds(5);
+		waitFor(() -> text(paused, R.id.runTime).equals("1'5''"));
+		assertEquals("0.02", text(paused, R.id.way));
 
 		click(main, R.id.relMenu8);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -187,15 +187,19 @@ public class ShopTest extends AppTestBase {
 		c.btnRight.performClick();
 		assertEquals(2, l.getAdapter().getCount());
 		assertEquals("共0件", text(c, R.id.txtShare));
+		// "−" takes goods 3 to 0, a row that the cart keeps
+		row(l, 1, R.id.btnLeft).performClick();
 		click(c, R.id.btnEdit);
 		waitFor(() -> "保存成功".equals(lastToast()));
 		assertEquals(2, data("carts", u).size());
 		assertEquals(2, data("carts", u).get(0).getInt("num"));
-		// the checkout selection is back: goods 1 twice
+		assertEquals(0, data("carts", u).get(1).getInt("num"));
+		// the checkout selection is back: goods 1 twice, and goods 3 at 0 ticked with it
+		row(l, 1, R.id.imgCheck).performClick();
 		assertEquals("60", text(c, R.id.txtPlantNum));
 		c.btnRight.performClick();
 		Intent confirm = next(c, ConfirmOrderActivity.class);
-		assertEquals(1, new JSONArray(confirm.getStringExtra("data")).length());
+		assertEquals(2, new JSONArray(confirm.getStringExtra("data")).length());
 		ConfirmOrderActivity o = start(ConfirmOrderActivity.class, confirm);
 		waitFor(() -> "李四".equals(text(o, R.id.txtSHR)));
 		assertEquals("60", text(o, R.id.txtPlantNum));
@@ -204,6 +208,7 @@ public class ShopTest extends AppTestBase {
 		OrderDetailActivity detail = start(OrderDetailActivity.class, next(o, OrderDetailActivity.class));
 		JSONObject order = data("orders", u).get(0);
 		assertEquals(Config.weburl + "/Order/OderDetail?orderID=" + order.getString("orderid"), loaded(detail, R.id.webView));
+		assertEquals(1, order.getJSONArray("items").length());
 		assertEquals(140, beans(u));
 		assertEquals("140", SharedPreferencesUtil.getUser(app()).getBeennum());
 		assertEquals(1, data("carts", u).size());

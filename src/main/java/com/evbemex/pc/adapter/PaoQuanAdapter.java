@@ -226,7 +226,7 @@ public class PaoQuanAdapter extends PaoChiAdapter {
 				// 345,600,000 ms, fits in an int.
 				long timespan = now.getTime() - date.getTime();
 				if (timespan > (1000 * 60 * 60 * 24 * 4)) {
-					holder.time.setText(DataFormat.formatDate(json.getString("inputdate"), "MM-dd hh:mm"));
+					holder.time.setText(DataFormat.formatDate(json.getString("inputdate"), "MM-dd HH:mm"));
 				} else if (timespan > (1000 * 60 * 60 * 24 * 3)) {
 					holder.time.setText("3天前");
 				} else if (timespan > (1000 * 60 * 60 * 24 * 2)) {
