@@ -152,9 +152,8 @@ public class MainActivity extends BaseActivity {
 		
 		tabWode = new TabWode(findViewById(R.id.tab1),this);
 		
-		// tab1 was added first, so TabHost shows it at start. Its content is refreshed here to
-		// match, while currentTab stays null until a tab is tapped.
-		tabWode.changeCurren();
+		// tab1 was added first, so TabHost shows it at start. Its content is refreshed in onResume
+		// to match, while currentTab stays null until a tab is tapped.
 		
 		findViewById(R.id.imgFriend).setOnClickListener(tabPaoQuan);
 		findViewById(R.id.imgShare).setOnClickListener(tabPaoQuan);
@@ -268,7 +267,7 @@ public class MainActivity extends BaseActivity {
 		
 		
 		tabPao.updateView();
-		// The mine tab's totals, last run and beans follow the server after a run or an order.
+		// The mine tab's totals, last run and beans follow the server at start and after a run or an order.
 		tabWode.changeCurren();
 		
 		updateMostView();
