@@ -56,14 +56,14 @@ public class AddressEditActivity extends BaseActivity {
 
 				addressid = json.getString("addressid");
 
-				// org.json's getString returns the text "null" for a JSON null. Removing it leaves
-				// the field blank instead of showing the word.
-				viewUtil.setEditViewText(R.id.editName, json.getString("consignee").replace("null", ""));
-				viewUtil.setEditViewText(R.id.editPhone, json.getString("consigneephone").replace("null", ""));
-				viewUtil.setEditViewText(R.id.editPost, json.getString("postcode").replace("null", ""));
-				viewUtil.setEditViewText(R.id.editCity, json.getString("city").replace("null", ""));
-				viewUtil.setEditViewText(R.id.editStreet, json.getString("street").replace("null", ""));
-				viewUtil.setEditViewText(R.id.editAddress, json.getString("address").replace("null", ""));
+				// org.json's getString returns the text "null" for a JSON null. Blanking a field that
+				// is just that word leaves it empty instead of showing the word.
+				viewUtil.setEditViewText(R.id.editName, json.getString("consignee").replaceAll("^null$", ""));
+				viewUtil.setEditViewText(R.id.editPhone, json.getString("consigneephone").replaceAll("^null$", ""));
+				viewUtil.setEditViewText(R.id.editPost, json.getString("postcode").replaceAll("^null$", ""));
+				viewUtil.setEditViewText(R.id.editCity, json.getString("city").replaceAll("^null$", ""));
+				viewUtil.setEditViewText(R.id.editStreet, json.getString("street").replaceAll("^null$", ""));
+				viewUtil.setEditViewText(R.id.editAddress, json.getString("address").replaceAll("^null$", ""));
 
 				// The check icon shows whether the address was the default when the screen opened.
 				if (json.getBoolean("settop")) {
@@ -243,6 +243,7 @@ public class AddressEditActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
@@ -267,6 +268,7 @@ public class AddressEditActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 1:
@@ -290,6 +292,7 @@ public class AddressEditActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

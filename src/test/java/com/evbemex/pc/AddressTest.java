@@ -30,6 +30,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class AddressTest extends AppTestBase {
 
@@ -105,6 +106,14 @@ public class AddressTest extends AppTestBase {
 		click(del, R.id.lineDel);
 		waitFor(() -> del.isFinishing());
 		assertEquals(1, addresses(u).size());
+		// on the deleted address, set default and delete show the server's reason
+		AddressEditActivity gone = start(AddressEditActivity.class, new Intent().putExtra("data", second.toString()));
+		for (int id : new int[] { R.id.lineSetM, R.id.lineDel }) {
+			ShadowToast.reset();
+			click(gone, id);
+			waitFor(() -> lastToast() != null);
+			assertEquals("地址不存在", lastToast());
+		}
 	}
 
 	@Test
