@@ -184,7 +184,7 @@ public class ChangeNowActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case 1:
-				loading.dismiss();
+				// The address fetch shows no loading dialog, so it leaves the dialog to the cart and checkout replies.
 				try {
 					List<JSONObject> jsonAddress = JSONHelper.JSONArray(resAddress);
 					if(jsonAddress.size()>0){

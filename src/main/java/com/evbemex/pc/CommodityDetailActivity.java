@@ -169,7 +169,9 @@ public class CommodityDetailActivity extends BaseActivity {
 		       	}
 		       }
 		    });
-		webView.loadUrl("http"+url.substring(6));
+		if (url != null&&!url.equals("")) {
+			webView.loadUrl("http"+url.substring(6));
+		}
 		dao = new CommodityDetailDAO();
 		isfav = false;
 		needReload = false;

@@ -137,6 +137,8 @@ public class ShopTest extends AppTestBase {
 		assertEquals("2", next(d, ChangeNowActivity.class).getStringExtra("goodsid"));
 		click(d, R.id.imgLeft);
 		assertTrue(shadowOf(d).getResultIntent().getBooleanExtra("needReload", false));
+		// opened with no goods address, the screen still opens
+		assertNull(loaded(start(CommodityDetailActivity.class, new Intent()), R.id.webView));
 	}
 
 	@Test
@@ -242,7 +244,15 @@ public class ShopTest extends AppTestBase {
 		click(a, R.id.btnAdd);
 		assertEquals("2", text(a, R.id.editNum));
 		assertEquals("60", text(a, R.id.txtPlantNum));
-		click(a, R.id.btnRight);
+		// an address reload that answers while the checkout runs leaves its loading dialog up
+		click(a, R.id.relAddress);
+		shadowOf(a).receiveResult(next(a, AddressListActivity.class), Activity.RESULT_CANCELED, new Intent().putExtra("needReload", true));
+		for (int i = 0; i < 500 && !a.handler.hasMessages(0); i++)
+			Thread.sleep(10);
+		synchronized (server.data) {
+			click(a, R.id.btnRight);
+			assertTrue(busy());
+		}
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertTrue(next(a, OrderDetailActivity.class).getStringExtra("url").contains("OderDetail?orderID=" + data("orders", u).get(0).getString("orderid")));
 		assertEquals(40, beans(u));

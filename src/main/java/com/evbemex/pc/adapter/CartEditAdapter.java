@@ -110,6 +110,7 @@ public class CartEditAdapter extends PaoChiAdapter {
 			}
 			try {
 				holder.txtNum.setText("×" + json.getString("num"));
+				holder.editNum.setText("×" + json.getString("num"));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -174,9 +175,10 @@ public class CartEditAdapter extends PaoChiAdapter {
 
 				try {
 					// Both views show the count with a "×" in front, and cartActivity is not
-					// called here.
+					// called here. The count stops at 0, as in CartAdapter.
 					int num = json.getInt("num");
-					num--;
+					if (num > 0)
+						num--;
 					json.put("num", num);
 					text1.setText("×" + json.getString("num"));
 					text2.setText("×" + json.getString("num"));
