@@ -64,7 +64,6 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 	private MyRelativeLayout mainRelativeLayout;
 	private EditText editContent;
 	private RelativeLayout comment;
-	private String resString;
 	private ViewUtil viewUtil;
 	private String resUserInfo;
 	private LoadingDialog loading;
@@ -228,20 +227,21 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 			adapter.notifyDataSetChanged();
 		}
 		if (activity.isNetworkConnected()) {
-			// Background threads only store the response in resString and post a message. The
-			// handler reads resString when it runs, and list, comment and new-comment requests all
-			// share that field.
+			// Background threads hand the response to the handler in their own message's obj, so
+			// list, comment and new-comment requests running at once never read each other's reply.
 			new Thread() {
 				public void run() {
 
-					resString = dao.getShareList(activity.getUser_2().getId(),
-							index, pageSize);
 					Message msg = handler.obtainMessage();
+					msg.obj = dao.getShareList(activity.getUser_2().getId(),
+							index, pageSize);
 					msg.arg1 = 1;
 					msg.sendToTarget();
 				}
 			}.start();
 		} else {
+			mPullListView.onPullDownRefreshComplete();
+			mPullListView.onPullUpRefreshComplete();
 			Toast.makeText(
 					activity,
 					activity.getResources().getString(
@@ -267,7 +267,7 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 					// started this load.
 					mPullListView.onPullDownRefreshComplete();
 					mPullListView.onPullUpRefreshComplete();
-					final List<JSONObject> temp = JSONHelper.JSONArray(resString);
+					final List<JSONObject> temp = JSONHelper.JSONArray((String) msg.obj);
 					if (temp.size() == 0) {
 						// An empty page means there is nothing more to load, until the next
 						// pull-down turns scroll loading on again.
@@ -278,10 +278,13 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, activity.getResources().getString(
+							R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT).show();
 				}
 				break;
 
 			case 2:
+				loading.dismiss();
 				try {
 					jsonParser = JSONHelper.JSONTokener(resUserInfo);
 					viewUtil.setTextView(R.id.txtTotal, jsonParser.getString("beennum"));
@@ -293,7 +296,7 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 			case 3:
 				loading.dismiss();
 				try {
-					jsonParser = JSONHelper.JSONTokener(resString);
+					jsonParser = JSONHelper.JSONTokener((String) msg.obj);
 					boolean success = jsonParser.getBoolean("success");
 					if (success) {
 						Toast.makeText(activity, "评论成功", Toast.LENGTH_SHORT)
@@ -310,12 +313,14 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, activity.getResources().getString(
+							R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 4:
 				// Only the literal response "false" clears the flag. Null or any other reply sets
 				// it.
-				if (resString != null && resString.equals("false")) {
+				if ("false".equals(msg.obj)) {
 					adapter.newMessage = false;
 				} else {
 					adapter.newMessage = true;
@@ -448,9 +453,9 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 				loading.show();
 				new Thread() {
 					public void run() {
-						resString = dao.comment(activity.getUser_2().getId(),
-								runshareid, editContent.getText().toString());
 						Message msg = handler.obtainMessage();
+						msg.obj = dao.comment(activity.getUser_2().getId(),
+								runshareid, editContent.getText().toString());
 						msg.arg1 = 3;
 						msg.sendToTarget();
 					}
@@ -469,9 +474,9 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 		if (activity.isNetworkConnected()) {
 			new Thread() {
 				public void run() {
-					resString = dao.checkNewComment(activity.getUser_2()
-									.getId());
 					Message msg = handler.obtainMessage();
+					msg.obj = dao.checkNewComment(activity.getUser_2()
+									.getId());
 					msg.arg1 = 4;
 					msg.sendToTarget();
 				}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -35,11 +36,13 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class FeedTest extends AppTestBase {
 
@@ -281,6 +284,41 @@ public class FeedTest extends AppTestBase {
 		assertEquals("", edit.getText().toString());
 		assertFalse(shadowOf(imm).isSoftInputVisible());
 		assertEquals("加油", server.data.find("comments", "shareid", id).getString("content"));
+	}
+
+	@Test
+	public void commentGetsItsOwnAnswerAfterASignInAndDuringARefresh() throws Exception {
+		loggedIn("跑者午", "13800070017");
+		String id = post(registered("跑者未", "13800070018"), "同时", "");
+		MainActivity main = feed();
+		// The sign-in's answer closes its loading dialog, which would otherwise block every comment.
+		adapter(main).tabPaoQuan.runSignIn();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		tap(main, 0, R.id.btnLeft);
+		type(main, R.id.editContent, "一起");
+		// The comment and a pull-down both answer before the handler runs: each reads its own reply.
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		main.findViewById(R.id.sendMessage).performClick();
+		long t = SystemClock.uptimeMillis();
+		pull(main).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 50, 0));
+		pull(main).dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 300, 0));
+		for (Thread th : Thread.getAllStackTraces().keySet())
+			if (!before.contains(th) && th.getName().startsWith("Thread-"))
+				th.join(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("评论成功", lastToast());
+		assertTrue(ids(main).contains(id));
+		assertEquals("一起", server.data.find("comments", "shareid", id).getString("content"));
+	}
+
+	@Test
+	public void pullDownOfflineStopsTheSpinnerAndSaysSo() throws Exception {
+		loggedIn("跑者申", "13800070019");
+		post(registered("跑者酉", "13800070020"), "离线", "");
+		MainActivity main = feed();
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pullDown(main);
+		assertEquals(main.getString(R.string.pull_to_refresh_network_error), lastToast());
 	}
 
 	@Test
