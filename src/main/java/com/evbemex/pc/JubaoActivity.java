@@ -119,8 +119,8 @@ public class JubaoActivity extends BaseActivity {
 			case 1:
 				loading.dismiss();
 				try {
-					// If parsing fails, the exception is swallowed. The dialog closes with no
-					// toast, and the screen stays open.
+					// If parsing fails, the dialog closes with the failure toast, and the screen
+					// stays open.
 					boolean suc = JSONHelper.JSONTokener(resString).getBoolean("success");
 					if(suc){
 						Toast.makeText(getApplicationContext(), "提交成功", 0).show();
@@ -129,6 +129,7 @@ public class JubaoActivity extends BaseActivity {
 						Toast.makeText(getApplicationContext(), "提交失败请重新提交", 0).show();
 					}
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), "提交失败请重新提交", 0).show();
 				}
 				break;
 			}

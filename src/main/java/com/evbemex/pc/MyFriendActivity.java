@@ -127,6 +127,9 @@ public class MyFriendActivity extends BaseActivity {
 						adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),
+							getResources().getString(R.string.pull_to_refresh_network_error),
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

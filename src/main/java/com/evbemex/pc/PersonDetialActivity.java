@@ -191,7 +191,7 @@ public class PersonDetialActivity extends BaseActivity {
 				loading.dismiss();
 				try {
 					JSONObject json = JSONHelper.JSONTokener(resString);
-					// A missing "success" key throws, and the error is only logged.
+					// A missing "success" key throws, and the network error toast is shown.
 					boolean success = json.getBoolean("success");
 					if (success) {
 						Toast.makeText(PersonDetialActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
@@ -209,6 +209,7 @@ public class PersonDetialActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),getResources().getString(R.string.pull_to_refresh_network_error),Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

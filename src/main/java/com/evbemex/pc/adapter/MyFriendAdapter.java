@@ -172,7 +172,7 @@ public class MyFriendAdapter extends PaoChiAdapter {
 				}
 
 				String avatarurl = list.get(position).getString("avatarurl");
-				if (avatarurl != null && !avatarurl.equals("") && holder != null && holder.header != null) {
+				if (avatarurl != null && !avatarurl.equals("") && !avatarurl.equals("null") && holder != null && holder.header != null) {
 
 					 DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
 					 .cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888)

@@ -202,19 +202,19 @@ public class PaoQuanAdapter extends PaoChiAdapter {
 			}
 
 			try {
-				// Removes every occurrence of the text "null", so a JSON null shows as blank.
-				holder.name.setText(json.getString("name").replace("null", ""));
+				// Blanks a text that is just "null" (a JSON null); "null" inside a word stays.
+				holder.name.setText(json.getString("name").replaceAll("^null$", ""));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 			try {
-				holder.txtDes.setText(json.getString("title").replace("null", ""));
+				holder.txtDes.setText(json.getString("title").replaceAll("^null$", ""));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 
 			try {
-				holder.txtAddress.setText(json.getString("address").replace("null", ""));
+				holder.txtAddress.setText(json.getString("address").replaceAll("^null$", ""));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
