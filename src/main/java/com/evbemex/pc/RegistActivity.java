@@ -311,6 +311,11 @@ public class RegistActivity extends BaseActivity {
 						msg.arg1 = 1;
 						msg.sendToTarget();
 					} catch (EaseMobException e) {
+						// The chat account may exist already: logging in goes on, as in LoginActivity,
+						// and a failure there is shown and dismisses the loading dialog.
+						Message msg = handler.obtainMessage();
+						msg.arg1 = 1;
+						msg.sendToTarget();
 					}
 				}
 			}).start();
