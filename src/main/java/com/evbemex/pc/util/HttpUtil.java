@@ -5,6 +5,7 @@ import android.net.ParseException;
 import com.evbemex.pc.global.Config;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -96,9 +97,9 @@ public class HttpUtil {
 			for(int i=0;i<params.size();i++)
 			{
 				if(i==0){
-					pram+=String.format("%s=%s",params.get(i).getName(),params.get(i).getValue());
+					pram+=String.format("%s=%s",URLEncoder.encode(params.get(i).getName(),"UTF-8"),URLEncoder.encode(params.get(i).getValue(),"UTF-8"));
 				}else{
-					pram+="&"+String.format("%s=%s",params.get(i).getName(),params.get(i).getValue());
+					pram+="&"+String.format("%s=%s",URLEncoder.encode(params.get(i).getName(),"UTF-8"),URLEncoder.encode(params.get(i).getValue(),"UTF-8"));
 				}
 			}
 			uri = uri+pram;
