@@ -74,11 +74,11 @@ public class PersonalInforActivity extends BaseActivity {
 					e1.printStackTrace();
 				}
 				boolean success = false;
-				String message = "";
+				String message = "上传头像出错";
 				try {
 					success = objectTemp.getBoolean("success");
 					message = objectTemp.getString("message");
-				} catch (JSONException e) {
+				} catch (Exception e) { // also a reply that did not parse (objectTemp is null)
 					e.printStackTrace();
 				}
 				// The local user, the preference and the image change only after the server
@@ -264,9 +264,9 @@ public class PersonalInforActivity extends BaseActivity {
 			}
 			break;
 		case 3:
-			// A cancelled crop gives a null result. The bitmap is written to disk before the
-			// upload because the upload reads the file, not the bitmap.
-			if (result != null) {
+			// A cancelled or failed crop gives a null result or one without a bitmap. The bitmap is
+			// written to disk before the upload because the upload reads the file, not the bitmap.
+			if (result != null && result.getParcelableExtra("data") != null) {
 				Bitmap bitmap = (Bitmap) result.getExtras()
 						.getParcelable("data");
 				setPicToView(bitmap);
@@ -330,12 +330,12 @@ public class PersonalInforActivity extends BaseActivity {
 							try {
 								final JSONObject o = JSONHelper
 										.JSONTokener(postRes);
-								// If the reply has no "url" or does not parse, url keeps its
-								// earlier value and case 1 of the handler judges it.
+								// If the reply has no "url" or does not parse, url is emptied
+								// (not left at an earlier upload's) and case 1 of the handler reports it.
 								url = o.getString("url");
 
 							} catch (Exception e) {
-
+								url = null;
 							}
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 1;
