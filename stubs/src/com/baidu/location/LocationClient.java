@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location SDK: start() takes Android's newest last known fix (any
 // provider), looks up city and address with Geocoder when the option asks for the address, and
-// hands the result (null without a fix) to the listeners on the main thread.
+// hands the result (null without a fix) to the listeners on the main thread, unless stop() came first.
 package com.baidu.location;
 
 import java.util.ArrayList;
@@ -19,6 +19,7 @@ public class LocationClient {
 	private Context context;
 	private List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
+	private volatile boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -33,18 +34,26 @@ public class LocationClient {
 	}
 
 	public void start() {
+		started = true;
 		new Thread() {
 			public void run() {
 				final BDLocation location = locate();
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
 						for (BDLocationListener listener : listeners) {
+							if (!started) {
+								return;
+							}
 							listener.onReceiveLocation(location);
 						}
 					}
 				});
 			}
 		}.start();
+	}
+
+	public void stop() {
+		started = false;
 	}
 
 	private BDLocation locate() {

@@ -61,6 +61,7 @@ public class MainActivity extends BaseActivity {
 	private TabShangCheng tabShangCheng;
 	private TabWode tabWode;
 	public SysMsgReceiver sysMsgReceiver;
+	private LocationClient mLocClient;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -347,7 +348,7 @@ public class MainActivity extends BaseActivity {
   	public void initLocation(){
   		
   		// 定位sdk
-  		LocationClient mLocClient = new LocationClient(getApplicationContext());
+  		mLocClient = new LocationClient(getApplicationContext());
   		
   		mLocClient.registerLocationListener(new BDLocationListener() {
   			@Override
@@ -391,8 +392,8 @@ public class MainActivity extends BaseActivity {
 					if (locCity != null && locCity.toString().equals("")) {
 						mapPut("locCity", "北京");
 						viewUtil.setTextView(R.id.woCity, "北京");
-						mapPut("Y", 116.2317 + "");
-						mapPut("X", "39.54\u203227");
+						mapPut("Y", 39.9075 + "");
+						mapPut("X", 116.2317 + "");
 					}
 				}
   				// This runs after every location callback, including one with a null location, so
@@ -804,6 +805,14 @@ public class MainActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		return degree;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// The location client and the receiver started in onCreate end with the screen.
+		mLocClient.stop();
+		unregisterReceiver(sysMsgReceiver);
+		super.onDestroy();
 	}
 	
 	@Override
