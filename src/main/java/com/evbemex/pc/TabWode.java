@@ -416,9 +416,9 @@ public class TabWode implements View.OnClickListener {
 				// city from preferences.
 				if(city==null||city.equals("")||city.equals("null")){
 					activity.mapPut("locCity", "北京");
-					activity.mapPut("Y", "116.2317"); // 经度
-					activity.mapPut("X", "39.54′27"); // 纬度
-					viewUtil.setTextView(R.id.woCity, city);
+					activity.mapPut("Y", "39.9075"); // 纬度
+					activity.mapPut("X", "116.2317"); // 经度
+					viewUtil.setTextView(R.id.woCity, "北京");
 				}
 				
 				new Thread() {
