@@ -40,6 +40,7 @@ public class ResetPasswordActivity extends BaseActivity {
 						}
 					} catch (JSONException e) { // 解析错误
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), getResources().getString(R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT).show();
 					}
 					break;
 	
