@@ -22,7 +22,11 @@ import com.evbemex.pc.global.Config;
 import com.evbemex.pc.util.SharedPreferencesUtil;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -176,6 +180,23 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void registerGoesOnWhenTheChatAccountExistsAlready() throws Exception {
+		String id = "" + (server.data.nextId() + 1);
+		EMChatManager.getInstance().createAccountOnServer(id, "123456");
+		server.data.list("codes").put(new JSONObject().put("phone", "13800040012").put("code", "120012"));
+		RegistActivity r = start(RegistActivity.class, new Intent());
+		type(r, R.id.editPhone, "13800040012");
+		type(r, R.id.editVerificationCode, "120012");
+		type(r, R.id.editName, "杨三");
+		type(r, R.id.editPassword, "pw12");
+		type(r, R.id.editRePassword, "pw12");
+		click(r, R.id.submit);
+		waitFor(r::isFinishing);
+		assertEquals("注册成功！", lastToast());
+		assertEquals(id, app().getUser_2().getId());
+	}
+
+	@Test
 	public void registerFormChecksInOrder() throws Exception {
 		RegistActivity r = start(RegistActivity.class, new Intent());
 		click(r, R.id.btnGetVerificationCode);
@@ -272,6 +293,15 @@ public class AccountTest extends AppTestBase {
 		assertEquals("", sp().getString("user.id", ""));
 		LoginActivity a = start(LoginActivity.class, new Intent());
 		assertTrue(!a.isFinishing() && next(a) == null);
+	}
+
+	@Test
+	public void getRequestsKeepSpacesAmpersandsAndEqualsSigns() throws Exception {
+		server.api("Echo/echo/", p -> new JSONObject(p).toString());
+		JSONObject r = new JSONObject(com.evbemex.pc.util.HttpUtil.Get("Echo", "echo", Arrays.<NameValuePair>asList(
+				new BasicNameValuePair("name", "Tom & Jerry"), new BasicNameValuePair("note", "1+1=2"))));
+		assertEquals("Tom & Jerry", r.getString("name"));
+		assertEquals("1+1=2", r.getString("note"));
 	}
 
 	@Test

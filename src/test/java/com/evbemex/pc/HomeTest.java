@@ -60,6 +60,18 @@ public class HomeTest extends AppTestBase {
 		}
 	}
 
+	/** A Geocoder in Shanghai that answers only once the test lets it. */
+	@Implements(Geocoder.class)
+	public static class LateGeocoder {
+		static final java.util.concurrent.CountDownLatch go = new java.util.concurrent.CountDownLatch(1);
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) throws InterruptedException {
+			go.await();
+			return new ShanghaiGeocoder().getFromLocation(lat, lng, max);
+		}
+	}
+
 	static ActivityController<MainActivity> main() {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
@@ -196,6 +208,19 @@ public class HomeTest extends AppTestBase {
 		assertEquals(121.4737, u.getDouble("lng"), 1e-6);
 		assertEquals("上海", SharedPreferencesUtil.getValue(a, "locCity"));
 		assertEquals("上海市黄浦区中山东一路", SharedPreferencesUtil.getValue(a, "locAddress"));
+	}
+
+	@Test
+	@Config(shadows = LateGeocoder.class)
+	public void aFixArrivingAfterTheMainScreenIsClosedIsNotTaken() throws Exception {
+		User me = loggedIn("张十二", "13800050013");
+		fix(31.2304, 121.4737);
+		main().destroy();
+		LateGeocoder.go.countDown();
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals("", SharedPreferencesUtil.getValue(app(), "locAddress"));
+		assertTrue(!server.data.users.get(me.getId()).has("lat"));
 	}
 
 	@Test

@@ -132,6 +132,20 @@ public class ProfileTest extends AppTestBase {
 		assertArrayEquals(Files.readAllBytes(new File(dir, "head.jpg").toPath()),
 				server.data.file(url.substring(url.lastIndexOf('/') + 1)));
 
+		// a crop that returns no picture, then an avatar reply that is not JSON: the avatar stays
+		shadowOf(p).callOnActivityResult(crop.requestCode, Activity.RESULT_CANCELED, new Intent());
+		server.api("PersonalInfor/setHeadPic", q -> "");
+		try {
+			shadowOf(p).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent().putExtra("data", b));
+			toast("上传头像出错");
+		} finally {
+			server.api("PersonalInfor/setHeadPic", q -> {
+				server.data.need(q.get("uid")).put("avatarurl", q.get("url"));
+				return standin.server.Data.ok("修改成功", "");
+			});
+		}
+		assertEquals(url, app().getUser_2().getAvatarurl());
+
 		MainActivity m = start(MainActivity.class, new Intent());
 		ImageView head = (ImageView) m.findViewById(R.id.woheader);
 		waitFor(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar);
