@@ -330,7 +330,7 @@ public class PersonalInforActivity extends BaseActivity {
 							try {
 								final JSONObject o = JSONHelper
 										.JSONTokener(postRes);
-								// If the reply has no "url" or does not parse, url is emptied
+								// If the reply has no "url" or does not parse, url is cleared
 								// (not left at an earlier upload's) and case 1 of the handler reports it.
 								url = o.getString("url");
 
