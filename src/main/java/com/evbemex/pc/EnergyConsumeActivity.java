@@ -63,10 +63,9 @@ public class EnergyConsumeActivity extends BaseActivity {
 				try {
 					birthDate = df.parse(birthday);
 					String weightS = getUser_2().getWeight();
-					// Weight falls back to 50 only for null, "" or "0". A value of "0.0" parses to
-					// 0, leaving just the constant term, e.g. 450 gives 400.
+					// Weight falls back to 50 for null, "", "0" or "0.0" (no weight set).
 					double weight = 50;
-					if (weightS != null && !weightS.equals("0") && !weightS.equals("")) {
+					if (weightS != null && !weightS.equals("0") && !weightS.equals("0.0") && !weightS.equals("")) {
 						weight = Double.parseDouble(weightS);
 					}
 					long age;
@@ -113,7 +112,7 @@ public class EnergyConsumeActivity extends BaseActivity {
 					Date now = new Date();
 					String weightS = getUser_2().getWeight();
 					double weight = 50;
-					if (weightS != null && !weightS.equals("0") && !weightS.equals("")) {
+					if (weightS != null && !weightS.equals("0") && !weightS.equals("0.0") && !weightS.equals("")) {
 						weight = Double.parseDouble(weightS);
 					}
 

@@ -259,10 +259,11 @@ public class PaoActivity extends BaseActivity {
 					double timeSped = (double)(timel*100/6)/(double)countDistance();// 配速
 					timeSpeed.setText(String.format("%.0f",timeSped));
 				}
-				// Weight falls back to 70 kg when the user has none set (login stores none as "0").
+				// Weight falls back to 70 kg when the user has none set (login stores none as "0",
+				// a profile entry of 0.0 is stored as "0.0").
 				double kwight = 70.0;
 				String weight = getUser_2().getWeight();
-				if(weight!=null&&!weight.equals("")&&!weight.equals("0")){
+				if(weight!=null&&!weight.equals("")&&!weight.equals("0")&&!weight.equals("0.0")){
 					kwight = Double.parseDouble(weight);
 				}
 				// Distance in km times weight in kg. For example, 1000 m at 70 kg gives 70.

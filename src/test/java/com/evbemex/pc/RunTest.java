@@ -208,6 +208,7 @@ public class RunTest extends AppTestBase {
 	@Test
 	public void shortRunsCloseOrAlertAndUploadWhatTheScreenShowedSilentlyWithVoiceOff() throws Exception {
 		User u = loggedIn("短跑", "13800060003");
+		u.setWeight("0.0");
 		PaoActivity a = run();
 		waitFor(() -> text(a, R.id.runTime).equals("0'0''"));
 		assertEquals("0.00", text(a, R.id.speed));
@@ -302,7 +303,7 @@ public class RunTest extends AppTestBase {
 		// sex, years and days of age, weight, suggested daily goal
 		String[][] cases = { { "女", "25", "100", "60", "1300" }, { "男", "30", "200", "70", "1700" },
 				{ "男", "31", "10", "90", "1800" }, { "女", "61", "10", "60", "1200" }, { "男", "16", "10", "60", "1500" },
-				{ "男", "25", "100", "100", "2200" } };
+				{ "男", "40", "10", "0.0", "1400" }, { "男", "25", "100", "100", "2200" } };
 		EnergyConsumeActivity e = null;
 		for (String[] c : cases) {
 			u.setSex(c[0]);
