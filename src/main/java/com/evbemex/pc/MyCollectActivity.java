@@ -177,6 +177,8 @@ public class MyCollectActivity extends BaseActivity {
 					};
 				}.start();
 			} else {
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
 				Toast.makeText(this,
 						getResources()
 								.getString(R.string.pull_to_refresh_network_error),

@@ -105,11 +105,11 @@ public class PaoHistoryActivity extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// The offset is the current row count. With 20 rows loaded, the next page starts
-				// at index "20".
+				// The offset is the number of runs loaded (getCount is 1 for the no-data row). With
+				// 20 rows loaded, the next page starts at index "20".
 				setLastUpdateTime();
 				// 上拉加载更多
-				runGetRunLog(adapter.getCount() + "", adapter.pagesize + "");
+				runGetRunLog(adapter.getList().size() + "", adapter.pagesize + "");
 				Log.i("", "down");
 			}
 		});
@@ -141,6 +141,8 @@ public class PaoHistoryActivity extends BaseActivity {
 				}
 			}.start();
 		}else{
+			mPullListView.onPullDownRefreshComplete();
+			mPullListView.onPullUpRefreshComplete();
 			Toast.makeText(this, getResources().getString(R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT).show();
 		}
 	}

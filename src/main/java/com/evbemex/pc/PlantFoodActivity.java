@@ -110,9 +110,10 @@ public class PlantFoodActivity extends BaseActivity {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						setLastUpdateTime();
-						// The current row count is the next offset. For example, with 20 rows
-						// shown and pagesize 10, this asks for index "20" and size "10".
-						runGetPlantFoodList(""+plantFoodAdapter.getCount(),""+ plantFoodAdapter.pagesize);
+						// The number of records loaded is the next offset (getCount is 1 for the
+						// no-data row). For example, with 20 rows shown and pagesize 10, this asks
+						// for index "20" and size "10".
+						runGetPlantFoodList(""+plantFoodAdapter.getList().size(),""+ plantFoodAdapter.pagesize);
 						Log.i("", "down");
 					}
 				});
@@ -127,7 +128,7 @@ public class PlantFoodActivity extends BaseActivity {
 			plantFoodAdapter.notifyDataSetChanged();
 		}
 		
-		// When offline, no request is made, so the handler never runs and only the toast appears.
+		// When offline, no request is made: the indicators are ended here and the toast appears.
 		if (isNetworkConnected()) {
 			new Thread(){
 				@Override
@@ -141,6 +142,8 @@ public class PlantFoodActivity extends BaseActivity {
 				}
 			}.start();
 		}else{
+			mPullListView.onPullDownRefreshComplete();
+			mPullListView.onPullUpRefreshComplete();
 			Toast.makeText(this, getResources().getString(R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -10,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +23,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evbemex.pc.adapter.PaoChiAdapter;
+import com.evbemex.pc.dao.MaladongDetailDAO;
 import com.evbemex.pc.dao.PaoDAO;
 import com.evbemex.pc.entity.User;
 import com.evbemex.pc.global.Config;
@@ -162,4 +166,25 @@ public class HistoryTest extends AppTestBase {
 		shadowOf(main).receiveResult(open, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 		assertEquals("tab5", ((TabHost) main.findViewById(R.id.tabhost)).getCurrentTabTag());
 	}
+
+	@Test
+	public void offlineListsEndTheirSpinnerAndTheNextPullUpStartsAtTheFirstRow() throws Exception {
+		User u = loggedIn("断网", "13800060014");
+		upload(u.getId(), 1);
+		new MaladongDetailDAO().favorite(u.getId(), "2");
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity[] screens = { start(PaoHistoryActivity.class, new Intent()), start(PlantFoodActivity.class, new Intent()),
+				start(MyCollectActivity.class, new Intent()) };
+		seconds(1);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		for (Activity a : screens) {
+			ListView l = list(a);
+			assertEquals(View.GONE, ((LinearLayout) l.getParent()).getChildAt(0).getVisibility());
+			dragAtEnd(l);
+			waitFor(() -> ((PaoChiAdapter) l.getAdapter()).getList().size() == 1);
+		}
+	}
+
 }
