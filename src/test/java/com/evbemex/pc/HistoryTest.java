@@ -187,4 +187,12 @@ public class HistoryTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	public void aRunWhoseDateCannotBeReadStillShows() throws Exception {
+		User u = loggedIn("无日期", "13800060015");
+		new PaoDAO().uploadRun(u.getId(), "2.00", "300", "12.00", "5", "70", "false", "");
+		assertEquals("2.00", row(loaded(start(PaoHistoryActivity.class, new Intent()), 1), 0, R.id.txtWay));
+		upload(u.getId(), 1);
+		assertEquals("2.00", row(loaded(start(PaoHistoryActivity.class, new Intent()), 2), 1, R.id.txtWay));
+	}
 }

@@ -80,7 +80,7 @@ public class PaoHistoryAdapter extends PaoChiAdapter {
 				try {
 					String pre = DataFormat.formatDate(jsonPre.getString("inputdate"), "yyyy-MM");
 					String temp = DataFormat.formatDate(json.getString("inputdate"), "yyyy-MM");
-					// A date that cannot be formatted counts as a new month and gets a header.
+					// A date that cannot be formatted gives "", a month of its own with a header.
 					if (pre == null || temp == null || !pre.equals(temp)) {
 						holder.top.setVisibility(View.VISIBLE);
 						double d = 0;
@@ -130,7 +130,8 @@ public class PaoHistoryAdapter extends PaoChiAdapter {
 			try {
 				String AM = "早上";
 				String inputdate = DataFormat.formatDate(json.getString("inputdate"), "HH");
-				if (inputdate != null) {
+				// A date that cannot be formatted gives "" and keeps the first label.
+				if (inputdate != null && !inputdate.equals("")) {
 					// Hour bands: 19–23, then 13–18, then 10–12; anything up to 9 keeps the first
 					// label.
 					if (Integer.parseInt(inputdate) > 18) {
