@@ -163,6 +163,8 @@ public class RunTest extends AppTestBase {
 		JSONObject kept = new SqlLiteUtil(a).SelectRunRecord().get(0);
 		assertEquals(2.0, kept.getDouble("distance"), 0);
 		assertEquals("1908", kept.getString("step"));
+		new SqlLiteUtil(a).UpdateRunRecord(kept.getString("id"));
+		assertEquals("1", new SqlLiteUtil(a).SelectRunRecord().get(0).getString("is_update"));
 		popup(R.id.btnSaveSelf).performClick();
 		waitFor(() -> a.isFinishing());
 		assertEquals("上传成功", lastToast());

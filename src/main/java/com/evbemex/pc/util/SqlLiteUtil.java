@@ -45,7 +45,7 @@ public class SqlLiteUtil {
      * @param id
      */
     public void UpdateRunRecord(String id){
-        db.execSQL("update run_record set is_update = 0 where id = ?", new Object[]{id});
+        db.execSQL("update run_record set is_update = 1 where id = ?", new Object[]{id});
     }
 	
 	/**
