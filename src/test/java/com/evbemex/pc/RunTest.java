@@ -244,7 +244,12 @@ public class RunTest extends AppTestBase {
 		host();
 		walk(10);
 		seconds(30);
+		java.lang.reflect.Field ticker = PaoActivity.class.getDeclaredField("runThread");
+		ticker.setAccessible(true);
+		Thread t = (Thread) ticker.get(a);
 		click(a, R.id.imgLeft);
+		t.join(3000);
+		assertTrue(!t.isAlive());
 		walk(10);
 		seconds(30);
 		PaoActivity b = run();
