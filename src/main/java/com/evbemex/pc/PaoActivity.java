@@ -194,34 +194,42 @@ public class PaoActivity extends BaseActivity {
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			is = am.open("g1.jpg");
 			Bitmap bm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			Drawable d1 = new BitmapDrawable(getResources(), bm);
 			animationDrawable.addFrame(d1, times);
 			is = am.open("g2.jpg");
 			bm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			Drawable d2 = new BitmapDrawable(getResources(), bm);
 			animationDrawable.addFrame(d2, times);
 			is = am.open("g3.jpg");
 			bm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			Drawable d3 = new BitmapDrawable(getResources(), bm);
 			animationDrawable.addFrame(d3, times);
 			is = am.open("g4.jpg");
 			bm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			Drawable d4 = new BitmapDrawable(getResources(), bm);
 			animationDrawable.addFrame(d4, times);
 			is = am.open("g5.jpg");
 			bm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			Drawable d5 = new BitmapDrawable(getResources(), bm);
 			animationDrawable.addFrame(d5, times);
 			is = am.open("g6.jpg");
 			bm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			Drawable d6 = new BitmapDrawable(getResources(), bm);
 			animationDrawable.addFrame(d6, times);
 			is = am.open("g7.jpg");
 			bm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			Drawable d7 = new BitmapDrawable(getResources(), bm);
 			animationDrawable.addFrame(d7, times);
 			is = am.open("g8.jpg");
 			bm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			Drawable d8 = new BitmapDrawable(getResources(), bm);
 			animationDrawable.addFrame(d8, times);
 			// Eight frames at 200 ms each give a loop of 1.6 s.
@@ -315,6 +323,8 @@ public class PaoActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.pull_to_refresh_network_error),
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 3:
@@ -341,6 +351,8 @@ public class PaoActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.pull_to_refresh_network_error),
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -489,6 +501,7 @@ public class PaoActivity extends BaseActivity {
 			try {
 				is = am.open("g1.jpg");
 				bm = BitmapFactory.decodeStream(is, null, options);
+				is.close();
 				image.setImageBitmap(bm);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -92,7 +92,7 @@ public class PlantFoodAdapter extends PaoChiAdapter {
 				e.printStackTrace();
 			}
 			try {
-				holder.txtTime.setText(DataFormat.formatDate(json.getString("inputdate"), "MM-dd hh:mm"));
+				holder.txtTime.setText(DataFormat.formatDate(json.getString("inputdate"), "MM-dd HH:mm"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
