@@ -194,34 +194,42 @@ public class PaoActivity extends BaseActivity {
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			is = am.open("g1.jpg");
 			Bitmap bm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			Drawable d1 = new BitmapDrawable(getResources(), bm);
 			animationDrawable.addFrame(d1, times);
 			is = am.open("g2.jpg");
 			bm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			Drawable d2 = new BitmapDrawable(getResources(), bm);
 			animationDrawable.addFrame(d2, times);
 			is = am.open("g3.jpg");
 			bm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			Drawable d3 = new BitmapDrawable(getResources(), bm);
 			animationDrawable.addFrame(d3, times);
 			is = am.open("g4.jpg");
 			bm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			Drawable d4 = new BitmapDrawable(getResources(), bm);
 			animationDrawable.addFrame(d4, times);
 			is = am.open("g5.jpg");
 			bm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			Drawable d5 = new BitmapDrawable(getResources(), bm);
 			animationDrawable.addFrame(d5, times);
 			is = am.open("g6.jpg");
 			bm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			Drawable d6 = new BitmapDrawable(getResources(), bm);
 			animationDrawable.addFrame(d6, times);
 			is = am.open("g7.jpg");
 			bm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			Drawable d7 = new BitmapDrawable(getResources(), bm);
 			animationDrawable.addFrame(d7, times);
 			is = am.open("g8.jpg");
 			bm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			Drawable d8 = new BitmapDrawable(getResources(), bm);
 			animationDrawable.addFrame(d8, times);
 			// Eight frames at 200 ms each give a loop of 1.6 s.
@@ -259,10 +267,11 @@ public class PaoActivity extends BaseActivity {
 					double timeSped = (double)(timel*100/6)/(double)countDistance();// 配速
 					timeSpeed.setText(String.format("%.0f",timeSped));
 				}
-				// Weight falls back to 70 kg when the user has none set (login stores none as "0").
+				// Weight falls back to 70 kg when the user has none set (login stores none as "0",
+				// a profile entry of 0.0 is stored as "0.0").
 				double kwight = 70.0;
 				String weight = getUser_2().getWeight();
-				if(weight!=null&&!weight.equals("")&&!weight.equals("0")){
+				if(weight!=null&&!weight.equals("")&&!weight.equals("0")&&!weight.equals("0.0")){
 					kwight = Double.parseDouble(weight);
 				}
 				// Distance in km times weight in kg. For example, 1000 m at 70 kg gives 70.
@@ -314,6 +323,8 @@ public class PaoActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.pull_to_refresh_network_error),
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 3:
@@ -340,6 +351,8 @@ public class PaoActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.pull_to_refresh_network_error),
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -488,6 +501,7 @@ public class PaoActivity extends BaseActivity {
 			try {
 				is = am.open("g1.jpg");
 				bm = BitmapFactory.decodeStream(is, null, options);
+				is.close();
 				image.setImageBitmap(bm);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -10,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +23,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evbemex.pc.adapter.PaoChiAdapter;
+import com.evbemex.pc.dao.MaladongDetailDAO;
 import com.evbemex.pc.dao.PaoDAO;
 import com.evbemex.pc.entity.User;
 import com.evbemex.pc.global.Config;
@@ -161,5 +165,34 @@ public class HistoryTest extends AppTestBase {
 		assertTrue(p.isFinishing());
 		shadowOf(main).receiveResult(open, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 		assertEquals("tab5", ((TabHost) main.findViewById(R.id.tabhost)).getCurrentTabTag());
+	}
+
+	@Test
+	public void offlineListsEndTheirSpinnerAndTheNextPullUpStartsAtTheFirstRow() throws Exception {
+		User u = loggedIn("断网", "13800060014");
+		upload(u.getId(), 1);
+		new MaladongDetailDAO().favorite(u.getId(), "2");
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity[] screens = { start(PaoHistoryActivity.class, new Intent()), start(PlantFoodActivity.class, new Intent()),
+				start(MyCollectActivity.class, new Intent()) };
+		seconds(1);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		for (Activity a : screens) {
+			ListView l = list(a);
+			assertEquals(View.GONE, ((LinearLayout) l.getParent()).getChildAt(0).getVisibility());
+			dragAtEnd(l);
+			waitFor(() -> ((PaoChiAdapter) l.getAdapter()).getList().size() == 1);
+		}
+	}
+
+	@Test
+	public void aRunWhoseDateCannotBeReadStillShows() throws Exception {
+		User u = loggedIn("无日期", "13800060015");
+		new PaoDAO().uploadRun(u.getId(), "2.00", "300", "12.00", "5", "70", "false", "");
+		assertEquals("2.00", row(loaded(start(PaoHistoryActivity.class, new Intent()), 1), 0, R.id.txtWay));
+		upload(u.getId(), 1);
+		assertEquals("2.00", row(loaded(start(PaoHistoryActivity.class, new Intent()), 2), 1, R.id.txtWay));
 	}
 }

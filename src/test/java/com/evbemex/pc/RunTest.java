@@ -163,6 +163,8 @@ public class RunTest extends AppTestBase {
 		JSONObject kept = new SqlLiteUtil(a).SelectRunRecord().get(0);
 		assertEquals(2.0, kept.getDouble("distance"), 0);
 		assertEquals("1908", kept.getString("step"));
+		new SqlLiteUtil(a).UpdateRunRecord(kept.getString("id"));
+		assertEquals("1", new SqlLiteUtil(a).SelectRunRecord().get(0).getString("is_update"));
 		popup(R.id.btnSaveSelf).performClick();
 		waitFor(() -> a.isFinishing());
 		assertEquals("上传成功", lastToast());
@@ -208,6 +210,7 @@ public class RunTest extends AppTestBase {
 	@Test
 	public void shortRunsCloseOrAlertAndUploadWhatTheScreenShowedSilentlyWithVoiceOff() throws Exception {
 		User u = loggedIn("短跑", "13800060003");
+		u.setWeight("0.0");
 		PaoActivity a = run();
 		waitFor(() -> text(a, R.id.runTime).equals("0'0''"));
 		assertEquals("0.00", text(a, R.id.speed));
@@ -241,7 +244,12 @@ public class RunTest extends AppTestBase {
 		host();
 		walk(10);
 		seconds(30);
+		java.lang.reflect.Field ticker = PaoActivity.class.getDeclaredField("runThread");
+		ticker.setAccessible(true);
+		Thread t = (Thread) ticker.get(a);
 		click(a, R.id.imgLeft);
+		t.join(3000);
+		assertTrue(!t.isAlive());
 		walk(10);
 		seconds(30);
 		PaoActivity b = run();
@@ -302,7 +310,7 @@ public class RunTest extends AppTestBase {
 		// sex, years and days of age, weight, suggested daily goal
 		String[][] cases = { { "女", "25", "100", "60", "1300" }, { "男", "30", "200", "70", "1700" },
 				{ "男", "31", "10", "90", "1800" }, { "女", "61", "10", "60", "1200" }, { "男", "16", "10", "60", "1500" },
-				{ "男", "25", "100", "100", "2200" } };
+				{ "男", "40", "10", "0.0", "1400" }, { "男", "25", "100", "100", "2200" } };
 		EnergyConsumeActivity e = null;
 		for (String[] c : cases) {
 			u.setSex(c[0]);
