@@ -113,10 +113,10 @@ public class TabPao implements View.OnClickListener {
 		
 		//已消耗卡可路里数 = 体重*运动里程*0.001
 		double myWeight=70;
-		// An empty or "0" (none set) weight falls back to 70. For example, weight 70 and distance
+		// An empty, "0" or "0.0" (none set) weight falls back to 70. For example, weight 70 and distance
 		// 105 give 70*105*0.001 = 7.35, shown as "7".
 		String weight=activity.getUser_2().getWeight();
-		if(weight!=null&&!weight.equals("")&&!weight.equals("0")){
+		if(weight!=null&&!weight.equals("")&&!weight.equals("0")&&!weight.equals("0.0")){
 			myWeight=Double.parseDouble(weight);
 		}
 		

@@ -277,7 +277,7 @@ public class RunTest extends AppTestBase {
 
 	@Test
 	public void runTabPresetsEnergyRingAndShopPanel() throws Exception {
-		loggedIn("看圈", "13800060006");
+		loggedIn("看圈", "13800060006").setWeight("0.0");
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mc.get();
 		click(main, R.id.paoRelTab2);
