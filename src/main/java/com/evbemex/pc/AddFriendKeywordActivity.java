@@ -37,7 +37,7 @@ public class AddFriendKeywordActivity extends BaseActivity {
 		viewUtil.setViewLister(R.id.btnSearch);
 
 		adapter = new AddFriendKeywordAdapter(this);
-		adapter.uid = getUser_2().getId();
+		adapter.uid = getCurrentUser().getId();
 		((ListView) findViewById(R.id.list)).setAdapter(adapter);
 		dao = new AddFriendNearbyDAO();
 		needReload = false;
@@ -55,7 +55,7 @@ public class AddFriendKeywordActivity extends BaseActivity {
 			loading.show();
 			new Thread() {
 				public void run() {
-					resString = dao.searchFriend(getUser_2().getId(), keyword);
+					resString = dao.searchFriend(getCurrentUser().getId(), keyword);
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 1;
 					msg.sendToTarget();

@@ -33,7 +33,7 @@ public class AddFriendNearbyActivity extends BaseActivity {
 		viewUtil.setViewLister(R.id.imgLeft);
 
 		adapter = new NearbyAdapter(this);
-		adapter.uid = getUser_2().getId();
+		adapter.uid = getCurrentUser().getId();
 		((ListView) findViewById(R.id.list)).setAdapter(adapter);
 		dao = new AddFriendNearbyDAO();
 		needReload = false;
@@ -45,7 +45,7 @@ public class AddFriendNearbyActivity extends BaseActivity {
 			loading.show();
 			new Thread() {
 				public void run() {
-					resString = dao.getNearby(getUser_2().getId());
+					resString = dao.getNearby(getCurrentUser().getId());
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 1;
 					msg.sendToTarget();

@@ -77,7 +77,7 @@ public class AddressAddActivity extends BaseActivity {
 
 									// Runs off the main thread. The reply goes to the handler
 									// through resString, tagged with arg1 = 1.
-									resString = dao.addAddress(getUser_2().getId(), "0", consignee, consigneephone, address, postcode, city, street, settop, "true");
+									resString = dao.addAddress(getCurrentUser().getId(), "0", consignee, consigneephone, address, postcode, city, street, settop, "true");
 									Message msg = handler.obtainMessage();
 									msg.arg1 = 1;
 									msg.sendToTarget();

@@ -176,7 +176,7 @@ public class AddressEditActivity extends BaseActivity {
 						}
 
 						// settop + "" turns the boolean into the text "true" or "false".
-						resString = dao.updateAddress(getUser_2().getId(), addressid, consignee, consigneephone, address, postcode, city, street, settop + "", "true");
+						resString = dao.updateAddress(getCurrentUser().getId(), addressid, consignee, consigneephone, address, postcode, city, street, settop + "", "true");
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 3;
 						msg.sendToTarget();
@@ -197,7 +197,7 @@ public class AddressEditActivity extends BaseActivity {
 				new Thread() {
 					public void run() {
 
-						resString = dao.setTop(getUser_2().getId(), addressid);
+						resString = dao.setTop(getCurrentUser().getId(), addressid);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();

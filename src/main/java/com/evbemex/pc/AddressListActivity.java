@@ -171,7 +171,7 @@ public class AddressListActivity extends BaseActivity {
 				new Thread() {
 					public void run() {
 
-						resString = dao.getAddress(getUser_2().getId());
+						resString = dao.getAddress(getCurrentUser().getId());
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();

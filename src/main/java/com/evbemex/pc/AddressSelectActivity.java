@@ -82,7 +82,7 @@ public class AddressSelectActivity extends BaseActivity implements
 							if(getMap().get("locCity")!=null&&!getMap().get("locCity").equals("")){
 								city=getMap().get("locCity").toString();
 							}else{
-								city=getUser_2().getCity();
+								city=getCurrentUser().getCity();
 								if(city.equals("null")||city.equals("")){
 									city="上海市";
 								}
@@ -130,7 +130,7 @@ public class AddressSelectActivity extends BaseActivity implements
 				if(getMap().get("locCity")!=null&&!getMap().get("locCity").equals("")){
 					city=getMap().get("locCity").toString();
 				}else{
-					city=getUser_2().getCity();
+					city=getCurrentUser().getCity();
 					if(city.equals("null")||city.equals("")){
 						city="上海市";
 					}

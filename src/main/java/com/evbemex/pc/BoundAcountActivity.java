@@ -16,7 +16,7 @@ public class BoundAcountActivity extends BaseActivity {
 		setContentView(R.layout.activity_bound_acount);
 		viewUtil.setViewLister(R.id.imgLeft);
 
-		String phone = getUser_2().getPhone();
+		String phone = getCurrentUser().getPhone();
 		if (phone == null || phone.equals("") || phone.equals("null")) {
 			phone = "未绑定";
 		}

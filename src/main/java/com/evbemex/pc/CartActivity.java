@@ -266,11 +266,11 @@ public class CartActivity extends BaseActivity {
 		viewUtil.setTextView(R.id.txtShare, "共" + i + "件");
 		// The text "null" counts as no value. Otherwise beennum must be numeric to parse, and when
 		// it is absent myTotal keeps its previous value.
-		if (getUser_2().getBeennum() != null
-				&& !getUser_2().getBeennum().equals("")
-				&& !getUser_2().getBeennum().equals("null")) {
-			viewUtil.setTextView(R.id.txtMyPlantNum, getUser_2().getBeennum());
-			myTotal = Double.parseDouble(getUser_2().getBeennum());
+		if (getCurrentUser().getBeennum() != null
+				&& !getCurrentUser().getBeennum().equals("")
+				&& !getCurrentUser().getBeennum().equals("null")) {
+			viewUtil.setTextView(R.id.txtMyPlantNum, getCurrentUser().getBeennum());
+			myTotal = Double.parseDouble(getCurrentUser().getBeennum());
 		} else {
 			viewUtil.setTextView(R.id.txtMyPlantNum, "0");
 		}
@@ -389,7 +389,7 @@ public class CartActivity extends BaseActivity {
 				new Thread() {
 					@Override
 					public void run() {
-						resCart = dao.getCart(getUser_2().getId());
+						resCart = dao.getCart(getCurrentUser().getId());
 
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
@@ -417,7 +417,7 @@ public class CartActivity extends BaseActivity {
 					@Override
 					public void run() {
 						// Sends the entire current list, so local deletions reach the server here.
-						resString = dao.saveCart(getUser_2().getId(),
+						resString = dao.saveCart(getCurrentUser().getId(),
 								adapter.getList());
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 2;

@@ -64,7 +64,7 @@ public class ChangeNowActivity extends BaseActivity{
 			new Thread() {
 				@Override
 				public void run() {
-					resAddress = dao.getAddress(getUser_2()
+					resAddress = dao.getAddress(getCurrentUser()
 							.getId());
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 1;
@@ -133,7 +133,7 @@ public class ChangeNowActivity extends BaseActivity{
 			double myTotal=0.0;
 			try{
 				j=Double.parseDouble(viewUtil.getTextViewText(R.id.txtPlantNum));
-				myTotal = Double.parseDouble(this.getUser_2().getBeennum());
+				myTotal = Double.parseDouble(this.getCurrentUser().getBeennum());
 			}catch(Exception e){
 				
 			}
@@ -231,9 +231,9 @@ public class ChangeNowActivity extends BaseActivity{
 						try{
 							//计算剩余能量豆
 							double total=Double.parseDouble(viewUtil.getTextViewText(R.id.txtPlantNum));
-							double myTotal = Double.parseDouble(getUser_2().getBeennum());
-							getUser_2().setBeennum(DataFormat.formatDouble(myTotal-total, "0.##"));
-							getApp().setUser(getUser_2());
+							double myTotal = Double.parseDouble(getCurrentUser().getBeennum());
+							getCurrentUser().setBeennum(DataFormat.formatDouble(myTotal-total, "0.##"));
+							getApp().setUser(getCurrentUser());
 						}catch(Exception e){
 							
 						}
@@ -299,7 +299,7 @@ public class ChangeNowActivity extends BaseActivity{
 					public void run() {
 						List<String> cartids=new LinkedList<String>();
 						try {
-							resString = dao.saveCart(getUser_2().getId(), cart.getString("cartid"),num+"");
+							resString = dao.saveCart(getCurrentUser().getId(), cart.getString("cartid"),num+"");
 							Boolean issucsses = JSONHelper.JSONTokener(resString).getBoolean("success");
 							if(!issucsses){
 								Message msg = handler.obtainMessage();
@@ -312,7 +312,7 @@ public class ChangeNowActivity extends BaseActivity{
 							e.printStackTrace();
 						}
 						// If reading cartid throws, checkout is still called, with an empty list.
-						resString = dao.checkOut(getUser_2()
+						resString = dao.checkOut(getCurrentUser()
 								.getId(),addressid, cartids);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 2;
@@ -336,7 +336,7 @@ public class ChangeNowActivity extends BaseActivity{
 				new Thread() {
 					@Override
 					public void run() {
-						resString = dao.quickSaveCart(getUser_2().getId(), goodsid);
+						resString = dao.quickSaveCart(getCurrentUser().getId(), goodsid);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 3;
 						msg.sendToTarget();

@@ -197,7 +197,7 @@ public class CommodityDetailActivity extends BaseActivity {
 		if (isNetworkConnected()) {
 			new Thread() {
 				public void run() {
-					shareInfo = dao.getGoodsInfo(getUser_2().getId(), id);
+					shareInfo = dao.getGoodsInfo(getCurrentUser().getId(), id);
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 1;
 					msg.sendToTarget();
@@ -217,7 +217,7 @@ public class CommodityDetailActivity extends BaseActivity {
 		if (isNetworkConnected()) {
 			new Thread() {
 				public void run() {
-					resString = dao.favorite(getUser_2().getId(), 
+					resString = dao.favorite(getCurrentUser().getId(), 
 							id);
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 2;
@@ -238,7 +238,7 @@ public class CommodityDetailActivity extends BaseActivity {
 		if (isNetworkConnected()) {
 			new Thread() {
 				public void run() {
-					resString = dao.delFavorite(getUser_2().getId(), 
+					resString = dao.delFavorite(getCurrentUser().getId(), 
 							id);
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 3;
@@ -263,7 +263,7 @@ public class CommodityDetailActivity extends BaseActivity {
 				loading.show();
 				new Thread() {
 					public void run() {
-						resString = dao.addToCart(getUser_2().getId(), 
+						resString = dao.addToCart(getCurrentUser().getId(), 
 								id,"1");
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 4;

@@ -137,10 +137,10 @@ public class ConfirmOrderActivity extends BaseActivity{
 							// parse, the balance is left unchanged and the order detail still
 							// opens.
 							double total = Double.parseDouble(viewUtil.getTextViewText(R.id.txtPlantNum));
-							double myTotal = Double.parseDouble(getUser_2().getBeennum());
+							double myTotal = Double.parseDouble(getCurrentUser().getBeennum());
 							
-							getUser_2().setBeennum(DataFormat.formatDouble(myTotal-total, "0.##"));
-							getApp().setUser(getUser_2());
+							getCurrentUser().setBeennum(DataFormat.formatDouble(myTotal-total, "0.##"));
+							getApp().setUser(getCurrentUser());
 						} catch (Exception e) {
 						}
 						
@@ -227,7 +227,7 @@ public class ConfirmOrderActivity extends BaseActivity{
 				loading.show();
 				new Thread() {
 					public void run() {
-						resAddress = dao.getAddress(getUser_2().getId());
+						resAddress = dao.getAddress(getCurrentUser().getId());
 
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
@@ -262,7 +262,7 @@ public class ConfirmOrderActivity extends BaseActivity{
 							}
 						}
 						
-						resString = dao.checkOut(getUser_2().getId(),addressid,cartids);
+						resString = dao.checkOut(getCurrentUser().getId(),addressid,cartids);
 
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 2;

@@ -93,7 +93,7 @@ public class DynamicPost extends BaseActivity {
 									UploadUtil.uploadFile(new File(f.path), "2", "动态")).getString("url");
 							urls = urls.equals("") ? url : urls + "," + url;
 						}
-						resString = dao.addRunShare(getUser_2().getId(), content, urls);
+						resString = dao.addRunShare(getCurrentUser().getId(), content, urls);
 					} catch (Exception e) {
 						msg.arg1 = 2;
 					}

@@ -40,29 +40,29 @@ public class EnergyConsumeActivity extends BaseActivity {
 	 * woman aged 25 weighing 60 gets 14.6×60+450 = 1326, giving 1300.
 	 */
 	private void UpdateView() {
-		viewUtil.setTextView(R.id.textSex, getUser_2().getSex()
+		viewUtil.setTextView(R.id.textSex, getCurrentUser().getSex()
 				.replace("null", ""));
-		if (!getUser_2().getHeight().equals("0.0")) {
-			viewUtil.setTextView(R.id.textHigh, getUser_2().getHeight()
+		if (!getCurrentUser().getHeight().equals("0.0")) {
+			viewUtil.setTextView(R.id.textHigh, getCurrentUser().getHeight()
 					.replace("null", "") + "CM");
 		}
-		if (!getUser_2().getWeight().equals("0.0")) {
-			viewUtil.setTextView(R.id.textWeigh, getUser_2().getWeight()
+		if (!getCurrentUser().getWeight().equals("0.0")) {
+			viewUtil.setTextView(R.id.textWeigh, getCurrentUser().getWeight()
 					.replace("null", "") + "KG");
 		}
-		viewUtil.setTextView(R.id.textBirthday, getUser_2().getBirthday()
+		viewUtil.setTextView(R.id.textBirthday, getCurrentUser().getBirthday()
 				.replace("null", ""));
 
 		// Any sex value other than "女", including null, uses the second set of coefficients.
-		String sex = getUser_2().getSex();
+		String sex = getCurrentUser().getSex();
 		if (sex != null && sex.equals("女")) {
-			String birthday = getUser_2().getBirthday();
+			String birthday = getCurrentUser().getBirthday();
 			if (birthday != null && !birthday.equals("")) {
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 				Date birthDate;
 				try {
 					birthDate = df.parse(birthday);
-					String weightS = getUser_2().getWeight();
+					String weightS = getCurrentUser().getWeight();
 					// Weight falls back to 50 for null, "", "0" or "0.0" (no weight set).
 					double weight = 50;
 					if (weightS != null && !weightS.equals("0") && !weightS.equals("0.0") && !weightS.equals("")) {
@@ -102,7 +102,7 @@ public class EnergyConsumeActivity extends BaseActivity {
 			}
 
 		} else {
-			String birthday = getUser_2().getBirthday();
+			String birthday = getCurrentUser().getBirthday();
 			if (birthday != null && !birthday.equals("")) {
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 				Date birthDate;
@@ -110,7 +110,7 @@ public class EnergyConsumeActivity extends BaseActivity {
 					birthDate = df.parse(birthday);
 					long age;
 					Date now = new Date();
-					String weightS = getUser_2().getWeight();
+					String weightS = getCurrentUser().getWeight();
 					double weight = 50;
 					if (weightS != null && !weightS.equals("0") && !weightS.equals("0.0") && !weightS.equals("")) {
 						weight = Double.parseDouble(weightS);
@@ -192,7 +192,7 @@ public class EnergyConsumeActivity extends BaseActivity {
 		case R.id.setSex:
 			intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setClass(this, SetSexActivity.class);
-			String sex = getUser_2().getSex()
+			String sex = getCurrentUser().getSex()
 					.replace("null", "");
 			intent.putExtra("data", sex);
 			startActivityForResult(intent, 4);
@@ -201,7 +201,7 @@ public class EnergyConsumeActivity extends BaseActivity {
 		case R.id.setBirthday:
 			intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setClass(this, SetBirthdayActivity.class);
-			String birthday = getUser_2().getBirthday()
+			String birthday = getCurrentUser().getBirthday()
 					.replace("null", "");
 			intent.putExtra("data", birthday);
 			startActivityForResult(intent, 8);
@@ -209,7 +209,7 @@ public class EnergyConsumeActivity extends BaseActivity {
 		case R.id.setHigh:
 			intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setClass(this, SetHeightActivity.class);
-			String height = getUser_2().getHeight()
+			String height = getCurrentUser().getHeight()
 					.replace("null", "");
 			intent.putExtra("data", height);
 			startActivityForResult(intent, 6);
@@ -217,7 +217,7 @@ public class EnergyConsumeActivity extends BaseActivity {
 		case R.id.setWeigh:
 			intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setClass(this, SetWeightActivity.class);
-			String weight = getUser_2().getWeight();
+			String weight = getCurrentUser().getWeight();
 			intent.putExtra("data", weight);
 			startActivityForResult(intent, 7);
 			break;
@@ -230,7 +230,7 @@ public class EnergyConsumeActivity extends BaseActivity {
 		case R.id.setName:
 			intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setClass(this, SetNameActivity.class);
-			String name = getUser_2().getName().replace("null", "");
+			String name = getCurrentUser().getName().replace("null", "");
 			intent.putExtra("data", name);
 			startActivityForResult(intent, 5);
 			break;

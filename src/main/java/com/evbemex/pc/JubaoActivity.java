@@ -94,7 +94,7 @@ public class JubaoActivity extends BaseActivity {
 						public void run() {
 							// The reply is kept in a field that the handler reads once the message
 							// arrives.
-							resString = dao.report(getUser_2().getId(), reportuid, reason, "", shareid);
+							resString = dao.report(getCurrentUser().getId(), reportuid, reason, "", shareid);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 1;
 							msg.sendToTarget();

@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity {
 	}
 	public void runLoginHuanxin() {
 		if (isNetworkConnected()) {
-			EMChatManager.getInstance().login(getUser_2().getId(), "IM_PASSWORD_PLACEHOLDER",new EMCallBack() {
+			EMChatManager.getInstance().login(getCurrentUser().getId(), "IM_PASSWORD_PLACEHOLDER",new EMCallBack() {
 						@Override
 						public void onSuccess() {
 							try {
@@ -356,7 +356,7 @@ public class LoginActivity extends BaseActivity {
 				loading.dismiss();
 				EMChatManager
 						.getInstance()
-						.updateCurrentUserNick(getUser_2().getName());
+						.updateCurrentUserNick(getCurrentUser().getName());
 				if (isFinishing()) { // auto-login has already opened MainActivity
 					break;
 				}

@@ -241,10 +241,10 @@ public class MainActivity extends BaseActivity {
 		// on every resume from the persisted flag.
 		if (isLogin()) {
 			
-			viewUtil.loadImageViewByUrl(R.id.woheader, getUser_2().getAvatarurl(), 50);
-			viewUtil.loadImageViewByUrl(R.id.header, getUser_2().getAvatarurl(), 30);
-			viewUtil.setTextView(R.id.textWoName, getUser_2().getName());
-			viewUtil.setTextView(R.id.name, getUser_2().getName());
+			viewUtil.loadImageViewByUrl(R.id.woheader, getCurrentUser().getAvatarurl(), 50);
+			viewUtil.loadImageViewByUrl(R.id.header, getCurrentUser().getAvatarurl(), 30);
+			viewUtil.setTextView(R.id.textWoName, getCurrentUser().getName());
+			viewUtil.setTextView(R.id.name, getCurrentUser().getName());
 			
 		}
 		
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity {
   						public void run() {
   							// The upload runs on its own thread so the location callback returns
   							// without waiting for it.
-  							new TabSelfDAO().uplocation(getUser_2().getId(),location.getLongitude()+"", location.getLatitude()+"");
+  							new TabSelfDAO().uplocation(getCurrentUser().getId(),location.getLongitude()+"", location.getLatitude()+"");
   						}
   					}.start();
   					

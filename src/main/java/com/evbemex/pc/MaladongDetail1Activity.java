@@ -250,7 +250,7 @@ public class MaladongDetail1Activity extends BaseActivity{
         	new Thread() {
         		public void run() {
         			
-        			shareInfo = dao.newForShare(getUser_2().getId(),id);
+        			shareInfo = dao.newForShare(getCurrentUser().getId(),id);
         			Message msg = handler.obtainMessage();
         			msg.arg1 = 1;
         			msg.sendToTarget();
@@ -275,7 +275,7 @@ public class MaladongDetail1Activity extends BaseActivity{
         	new Thread() {
         		public void run() {
         			
-        			resString = dao.favorite(getUser_2().getId(), id);
+        			resString = dao.favorite(getCurrentUser().getId(), id);
         			Message msg = handler.obtainMessage();
         			msg.arg1 = 2;
         			msg.sendToTarget();
@@ -299,7 +299,7 @@ public class MaladongDetail1Activity extends BaseActivity{
         	new Thread() {
         		public void run() {
         			
-        			resString = dao.delFavorite(getUser_2().getId(), id);
+        			resString = dao.delFavorite(getCurrentUser().getId(), id);
         			Message msg = handler.obtainMessage();
         			msg.arg1 = 3;
         			msg.sendToTarget();

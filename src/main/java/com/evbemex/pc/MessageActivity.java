@@ -41,7 +41,7 @@ public class MessageActivity extends BaseActivity {
 			loading.show();
 			new Thread() {
 				public void run() {
-					String uid = getUser_2().getId();
+					String uid = getCurrentUser().getId();
 					resString = dao.getSysMsg(uid);
 					dao.clearnewmsg(uid);
 					Message msg = handler.obtainMessage();

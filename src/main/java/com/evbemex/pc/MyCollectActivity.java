@@ -57,7 +57,7 @@ public class MyCollectActivity extends BaseActivity {
         mListView.setSelector(R.drawable.list_selector);
 		mListView.setDivider(null);
 		adapter = new MyCollectAdapter(this);
-		adapter.uid = getUser_2().getId();
+		adapter.uid = getCurrentUser().getId();
 		adapter.dao = dao;
 		mListView.setAdapter(adapter);
         mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -170,7 +170,7 @@ public class MyCollectActivity extends BaseActivity {
 
 				new Thread() {
 					public void run() {
-						resString = dao.getFavoriteList(getUser_2().getId(), index, pageSize);
+						resString = dao.getFavoriteList(getCurrentUser().getId(), index, pageSize);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();

@@ -173,7 +173,7 @@ public class MyFriendActivity extends BaseActivity {
 				loading.show();
 				new Thread() {
 					public void run() {
-						resString = dao.getMyFriend(getUser_2().getId());
+						resString = dao.getMyFriend(getCurrentUser().getId());
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();

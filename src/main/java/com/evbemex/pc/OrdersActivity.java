@@ -51,7 +51,7 @@ public class OrdersActivity extends BaseActivity {
 				return true;
 			}
 		});
-		webView.loadUrl(Config.weburl + "orders?uid=" + getUser_2().getId());
+		webView.loadUrl(Config.weburl + "orders?uid=" + getCurrentUser().getId());
 		loading.show();
 	}
 

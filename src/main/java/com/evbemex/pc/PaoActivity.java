@@ -270,7 +270,7 @@ public class PaoActivity extends BaseActivity {
 				// Weight falls back to 70 kg when the user has none set (login stores none as "0",
 				// a profile entry of 0.0 is stored as "0.0").
 				double kwight = 70.0;
-				String weight = getUser_2().getWeight();
+				String weight = getCurrentUser().getWeight();
 				if(weight!=null&&!weight.equals("")&&!weight.equals("0")&&!weight.equals("0.0")){
 					kwight = Double.parseDouble(weight);
 				}
@@ -550,7 +550,7 @@ public class PaoActivity extends BaseActivity {
 				new Thread() {
 					@Override
 					public void run() {
-						resString = dao.uploadRun(getUser_2().getId(), way.getText().toString(), timel + "",
+						resString = dao.uploadRun(getCurrentUser().getId(), way.getText().toString(), timel + "",
 								speed.getText().toString(), timeSpeed.getText().toString(), kcal.getText().toString(),
 								sharebeen, mDateFormat.format(new Date()));
 						Message msg = handler.obtainMessage();
@@ -575,7 +575,7 @@ public class PaoActivity extends BaseActivity {
 				new Thread() {
 					@Override
 					public void run() {
-						resString = dao.uploadRun(getUser_2().getId(), way.getText().toString(), timel + "",
+						resString = dao.uploadRun(getCurrentUser().getId(), way.getText().toString(), timel + "",
 								speed.getText().toString(), timeSpeed.getText().toString(), kcal.getText().toString(),
 								sharebeen, mDateFormat.format(new Date()));
 						Message msg = handler.obtainMessage();

@@ -134,7 +134,7 @@ public class PaoHistoryActivity extends BaseActivity {
 				public void run() {
 					// Runs off the UI thread. The reply is handed over through the resString
 					// field, which the handler reads after the message arrives.
-					resString = dao.getRunLog(getUser_2().getId(), index, pageSize);
+					resString = dao.getRunLog(getCurrentUser().getId(), index, pageSize);
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 1;
 					msg.sendToTarget();

@@ -47,7 +47,7 @@ public class PaoHistoryDetailActivity extends BaseActivity {
 		// Starts empty so the share button still works if the JSON below fails to parse.
 		shareContext = "";
 		// The user's avatar is the share image on every platform.
-		imageurl = getUser_2().getAvatarurl();
+		imageurl = getCurrentUser().getAvatarurl();
 		initShare(this);
 		try {
 			JSONObject json = new JSONObject(data);
@@ -92,7 +92,7 @@ public class PaoHistoryDetailActivity extends BaseActivity {
 			break;
 		case R.id.imgShare:
 			// The link carries the viewer's user id and this record's id.
-			initShareData(this, "跑+", shareContext, Config.weburl + "Running/RunningShare?userid=" + getUser_2().getId() + "&id="+ id);
+			initShareData(this, "跑+", shareContext, Config.weburl + "Running/RunningShare?userid=" + getCurrentUser().getId() + "&id="+ id);
 			mController.openShare(this, false);
 			break;
 		default:

@@ -72,7 +72,7 @@ public class PersonDetialActivity extends BaseActivity {
 		String url;
 		// Another user's id opens their feed with shareuid. No id, or your own id, opens your own
 		// feed and clears the "newresponse" flag.
-		if (userId != null && !userId.equals(getUser_2().getId())) {// 查看他人动态
+		if (userId != null && !userId.equals(getCurrentUser().getId())) {// 查看他人动态
 			url = Config.weburl + "Friend/FriendLatest?shareuid=";
 			url += userId + "&";
 		} else {
@@ -81,7 +81,7 @@ public class PersonDetialActivity extends BaseActivity {
 		}
 		// The URL always ends with uid. When logged out it is "0", as in Friend/MyLatest?uid=0.
 		if (isLogin()) {
-			url += "uid=" + getUser_2().getId();
+			url += "uid=" + getCurrentUser().getId();
 		} else {
 			url += "uid=" + "0";
 		}
@@ -171,7 +171,7 @@ public class PersonDetialActivity extends BaseActivity {
 				message = editContent.getText().toString();
 				new Thread() {
 					public void run() {
-						resString = dao.comment(getUser_2().getId(),runshareid,message);
+						resString = dao.comment(getCurrentUser().getId(),runshareid,message);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();

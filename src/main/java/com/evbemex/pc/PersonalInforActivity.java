@@ -84,11 +84,11 @@ public class PersonalInforActivity extends BaseActivity {
 				// The local user, the preference and the image change only after the server
 				// reports success, so the cached avatar follows the server.
 				if (success) {
-					getUser_2().setAvatarurl(url);
+					getCurrentUser().setAvatarurl(url);
 					SharedPreferencesUtil.saveValue(getApplicationContext(),
 							"user.avatarurl", url);
 					viewUtil.loadImageViewByUrlForCircle(R.id.imgHead,
-							getUser_2().getAvatarurl(), 50);
+							getCurrentUser().getAvatarurl(), 50);
 					Toast.makeText(getApplicationContext(), "修改成功",
 							Toast.LENGTH_SHORT).show();
 					needReload = true;
@@ -124,7 +124,7 @@ public class PersonalInforActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		viewUtil.loadImageViewByUrlForCircle(R.id.imgHead, getUser_2().getAvatarurl(), 50);
+		viewUtil.loadImageViewByUrlForCircle(R.id.imgHead, getCurrentUser().getAvatarurl(), 50);
 		
 	}
 
@@ -143,7 +143,7 @@ public class PersonalInforActivity extends BaseActivity {
 			intent.setClass(PersonalInforActivity.this, SetSexActivity.class);
 			// Unset fields arrive as the text "null". Stripping it gives the editor an empty
 			// value, but it also removes "null" found inside a real value.
-			data = getUser_2().getSex().replace("null", "");
+			data = getCurrentUser().getSex().replace("null", "");
 			intent.putExtra("data", data);
 			startActivityForResult(intent, 4);
 			break;
@@ -151,14 +151,14 @@ public class PersonalInforActivity extends BaseActivity {
 			intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setClass(PersonalInforActivity.this,
 					SetBirthdayActivity.class);
-			data = getUser_2().getBirthday().replace("null", "");
+			data = getCurrentUser().getBirthday().replace("null", "");
 			intent.putExtra("data", data);
 			startActivityForResult(intent, 8);
 			break;
 		case R.id.setHigh:
 			intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setClass(PersonalInforActivity.this, SetHeightActivity.class);
-			data = getUser_2().getHeight().replace("null", "");
+			data = getCurrentUser().getHeight().replace("null", "");
 			intent.putExtra("data", data);
 			startActivityForResult(intent, 6);
 			break;
@@ -166,7 +166,7 @@ public class PersonalInforActivity extends BaseActivity {
 			intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setClass(PersonalInforActivity.this, SetWeightActivity.class);
 			// Weight is passed as is, without the "null" stripping the other fields get.
-			data = getUser_2().getWeight();
+			data = getCurrentUser().getWeight();
 			intent.putExtra("data", data);
 			startActivityForResult(intent, 7);
 			break;
@@ -176,14 +176,14 @@ public class PersonalInforActivity extends BaseActivity {
 		case R.id.setName:
 			intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setClass(PersonalInforActivity.this, SetNameActivity.class);
-			data = getUser_2().getName().replace("null", "");
+			data = getCurrentUser().getName().replace("null", "");
 			intent.putExtra("data", data);
 			startActivityForResult(intent, 5);
 			break;
 		case R.id.setCity:
 			intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setClass(PersonalInforActivity.this, SetCityActivity.class);
-			data = getUser_2().getCity().replace("null", "");
+			data = getCurrentUser().getCity().replace("null", "");
 			intent.putExtra("data", data);
 			startActivityForResult(intent, 9);
 			break;
@@ -288,28 +288,28 @@ public class PersonalInforActivity extends BaseActivity {
 	}
 
 	private void UpdateView() {
-		viewUtil.loadImageViewByUrlForCircle(R.id.imgHead, getUser_2()
+		viewUtil.loadImageViewByUrlForCircle(R.id.imgHead, getCurrentUser()
 				.getAvatarurl(), 50);
 
-		viewUtil.setTextView(R.id.textName, getUser_2().getName().replace(
+		viewUtil.setTextView(R.id.textName, getCurrentUser().getName().replace(
 				"null", ""));
-		viewUtil.setTextView(R.id.textSex, getUser_2().getSex().replace("null",
+		viewUtil.setTextView(R.id.textSex, getCurrentUser().getSex().replace("null",
 				""));
 		// "0.0" marks an unset height. The label then keeps its layout text instead of showing
 		// "0.0CM".
-		if (!getUser_2().getHeight().equals("0.0")) {
-			viewUtil.setTextView(R.id.textHigh, getUser_2().getHeight()
+		if (!getCurrentUser().getHeight().equals("0.0")) {
+			viewUtil.setTextView(R.id.textHigh, getCurrentUser().getHeight()
 					.replace("null", "") + "CM");
 		}
 
-		if (!getUser_2().getWeight().equals("0.0")) {
-			viewUtil.setTextView(R.id.textWeigh, getUser_2().getWeight()
+		if (!getCurrentUser().getWeight().equals("0.0")) {
+			viewUtil.setTextView(R.id.textWeigh, getCurrentUser().getWeight()
 					.replace("null", "") + "KG");
 		}
 
-		viewUtil.setTextView(R.id.textBirthday, getUser_2().getBirthday()
+		viewUtil.setTextView(R.id.textBirthday, getCurrentUser().getBirthday()
 				.replace("null", ""));
-		viewUtil.setTextView(R.id.textCity, getUser_2().getCity().replace(
+		viewUtil.setTextView(R.id.textCity, getCurrentUser().getCity().replace(
 				"null", ""));
 
 	}
@@ -361,7 +361,7 @@ public class PersonalInforActivity extends BaseActivity {
 				Thread t = new Thread() {
 					public void run() {
 						// The reply is parsed on the main thread in handler case 2.
-						postRes = dao.setHeadPic(getUser_2().getId(), url);
+						postRes = dao.setHeadPic(getCurrentUser().getId(), url);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 2;
 						msg.sendToTarget();

@@ -135,7 +135,7 @@ public class PlantFoodActivity extends BaseActivity {
 				public void run() {
 					// The response is stored in resString for the handler to read once the message
 					// is delivered.
-					resString=dao.getExplist(getUser_2().getId(), index, pageSize);
+					resString=dao.getExplist(getCurrentUser().getId(), index, pageSize);
 					Message msg=handler.obtainMessage();
 					msg.arg1=1;
 					msg.sendToTarget();

@@ -52,7 +52,7 @@ public class RecommentToFriendActivity extends BaseActivity {
 		shareUrl=Config.weburl+"/Home/Download";
 		// Users who are not logged in get uid 0.
 		if(isLogin()){
-			url=url+getUser_2().getId();
+			url=url+getCurrentUser().getId();
 		}else{
 			url=url+"0";
 		}

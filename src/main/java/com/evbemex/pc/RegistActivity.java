@@ -248,7 +248,7 @@ public class RegistActivity extends BaseActivity {
 	// 环信登陆
 	public void runLoginHuanxin() {
 		if (isNetworkConnected()) {
-			EMChatManager.getInstance().login(getUser_2().getId(), "123456",
+			EMChatManager.getInstance().login(getCurrentUser().getId(), "123456",
 					new EMCallBack() {
 						@Override
 						public void onSuccess() {

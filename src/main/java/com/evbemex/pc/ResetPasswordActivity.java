@@ -30,7 +30,7 @@ public class ResetPasswordActivity extends BaseActivity {
 						JSONObject json = JSONHelper.JSONTokener(resString);
 						boolean success = json.getBoolean("success");
 						if (success) {
-							 User user = getUser_2();
+							 User user = getCurrentUser();
 							 user.setPassword(password);
 							 getApp().setUser(user);
 							 finish();
@@ -91,7 +91,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					new Thread() {
 						@Override
 						public void run() {
-							resString = dao.resetPassword(getUser_2().getId(), oldpassword, password);
+							resString = dao.resetPassword(getCurrentUser().getId(), oldpassword, password);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 1;
 							msg.sendToTarget();

@@ -102,7 +102,7 @@ public class SetBirthdayActivity extends BaseActivity {
 				loading.show();
 				new Thread() {
 					public void run() {
-						resString = dao.setBirthday(getUser_2().getId(), birthday);
+						resString = dao.setBirthday(getCurrentUser().getId(), birthday);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();
@@ -134,7 +134,7 @@ public class SetBirthdayActivity extends BaseActivity {
 						Intent aintent = new Intent(SetBirthdayActivity.this, PersonalInforActivity.class);
 						aintent.putExtra("needReload", needReload);
 						setResult(1, aintent);
-						User user = getUser_2();
+						User user = getCurrentUser();
 						user.setBirthday(birthday);
 						getApp().setUser(user);
 						finish();

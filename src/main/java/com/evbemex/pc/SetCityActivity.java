@@ -128,7 +128,7 @@ public class SetCityActivity extends BaseActivity {
 				loading.show();
 				new Thread() {
 					public void run() {
-						res = dao.setCity(getUser_2().getId(), curCity);
+						res = dao.setCity(getCurrentUser().getId(), curCity);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 2;
 						msg.sendToTarget();
@@ -188,7 +188,7 @@ public class SetCityActivity extends BaseActivity {
 						Intent aintent = new Intent(SetCityActivity.this, PersonalInforActivity.class);
 						aintent.putExtra("needReload", needReload);
 						setResult(1, aintent);
-						User user = getUser_2();
+						User user = getCurrentUser();
 						user.setCity(curCity);
 						getApp().setUser(user);
 						finish();

@@ -81,7 +81,7 @@ public class SetHeightActivity extends BaseActivity {
 				loading.show();
 				new Thread() {
 					public void run() {
-						resString = dao.setHeight(getUser_2().getId(), height);
+						resString = dao.setHeight(getCurrentUser().getId(), height);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();
@@ -110,7 +110,7 @@ public class SetHeightActivity extends BaseActivity {
 						Intent aintent = new Intent(SetHeightActivity.this, PersonalInforActivity.class);
 						aintent.putExtra("needReload", needReload);
 						setResult(1, aintent);
-						User user = getUser_2();
+						User user = getCurrentUser();
 						user.setHeight(height);
 						getApp().setUser(user);
 						finish();

@@ -81,7 +81,7 @@ public class SetNameActivity extends BaseActivity {
 				loading.show();
 				new Thread() {
 					public void run() {
-						resString = dao.setName(getUser_2().getId(), name);
+						resString = dao.setName(getCurrentUser().getId(), name);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();
@@ -110,7 +110,7 @@ public class SetNameActivity extends BaseActivity {
 						Intent aintent = new Intent(SetNameActivity.this, PersonalInforActivity.class);
 						aintent.putExtra("needReload", needReload);
 						setResult(1, aintent);
-						User user = getUser_2();
+						User user = getCurrentUser();
 						user.setName(name);
 						getApp().setUser(user);
 						finish();

@@ -117,7 +117,7 @@ public class SetSexActivity extends BaseActivity {
 			new Thread() {
 				@Override
 				public void run() {
-					resString = dao.setSex(getUser_2().getId(),sex);
+					resString = dao.setSex(getCurrentUser().getId(),sex);
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 1;
 					msg.sendToTarget();
@@ -145,7 +145,7 @@ public class SetSexActivity extends BaseActivity {
 						intent.putExtra("sex",sex);
 						intent.putExtra("needReload",needReload);
 						setResult(1,intent);
-						User user=getUser_2();
+						User user=getCurrentUser();
 						user.setSex(sex);
 						getApp().setUser(user);
 						finish();

@@ -94,7 +94,7 @@ public class SetWeightActivity extends BaseActivity {
 			new Thread() {
 				@Override
 				public void run() {
-					resString = dao.setWeight(getUser_2().getId(), weight);
+					resString = dao.setWeight(getCurrentUser().getId(), weight);
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 1;
 					msg.sendToTarget();
@@ -121,7 +121,7 @@ public class SetWeightActivity extends BaseActivity {
 						Intent intent=new Intent(SetWeightActivity.this,PersonalInforActivity.class);
 						intent.putExtra("needReload",needReload);
 						setResult(1,intent);
-						User user=getUser_2();
+						User user=getCurrentUser();
 						user.setWeight(weight);
 						getApp().setUser(user);
 						finish();

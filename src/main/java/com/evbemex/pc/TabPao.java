@@ -115,7 +115,7 @@ public class TabPao implements View.OnClickListener {
 		double myWeight=70;
 		// An empty, "0" or "0.0" (none set) weight falls back to 70. For example, weight 70 and distance
 		// 105 give 70*105*0.001 = 7.35, shown as "7".
-		String weight=activity.getUser_2().getWeight();
+		String weight=activity.getCurrentUser().getWeight();
 		if(weight!=null&&!weight.equals("")&&!weight.equals("0")&&!weight.equals("0.0")){
 			myWeight=Double.parseDouble(weight);
 		}
@@ -254,7 +254,7 @@ public class TabPao implements View.OnClickListener {
 				@Override
 				public void run() {
 					MessageDAO dao = new MessageDAO();
-					dao.clearnewmsg(activity.getUser_2().getId());
+					dao.clearnewmsg(activity.getCurrentUser().getId());
 				}
 			}.start();
 		}

@@ -119,7 +119,7 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 		// back into this tab.
 		adapter = new PaoQuanAdapter(a);
 		adapter.tabPaoQuan = this;
-		adapter.uid = a.getUser_2().getId();
+		adapter.uid = a.getCurrentUser().getId();
 		adapter.dao = dao;
 		mListView.setAdapter(this.adapter);
 
@@ -233,7 +233,7 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 				public void run() {
 
 					Message msg = handler.obtainMessage();
-					msg.obj = dao.getShareList(activity.getUser_2().getId(),
+					msg.obj = dao.getShareList(activity.getCurrentUser().getId(),
 							index, pageSize);
 					msg.arg1 = 1;
 					msg.sendToTarget();
@@ -454,7 +454,7 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 				new Thread() {
 					public void run() {
 						Message msg = handler.obtainMessage();
-						msg.obj = dao.comment(activity.getUser_2().getId(),
+						msg.obj = dao.comment(activity.getCurrentUser().getId(),
 								runshareid, editContent.getText().toString());
 						msg.arg1 = 3;
 						msg.sendToTarget();
@@ -475,7 +475,7 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 			new Thread() {
 				public void run() {
 					Message msg = handler.obtainMessage();
-					msg.obj = dao.checkNewComment(activity.getUser_2()
+					msg.obj = dao.checkNewComment(activity.getCurrentUser()
 									.getId());
 					msg.arg1 = 4;
 					msg.sendToTarget();

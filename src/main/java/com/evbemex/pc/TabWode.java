@@ -431,7 +431,7 @@ public class TabWode implements View.OnClickListener {
 						// resString is shared with runSignIn. The loading check in both callers
 						// keeps only one of these writes in flight, because the dialog stays up
 						// until handler case 1 or 2 dismisses it.
-						resString = dao.getGeneral(activity.getUser_2()
+						resString = dao.getGeneral(activity.getCurrentUser()
 								.getId(), city);
 						// The field is written before the message is queued, so handleMessage
 						// reads the new value.
@@ -458,7 +458,7 @@ public class TabWode implements View.OnClickListener {
 				public void run() {
 					// This request has its own field and ignores the loading dialog, so it can run
 					// alongside a general or sign-in request without touching resString.
-					resUserInfo = dao.getUserInfo(activity.getUser_2().getId());
+					resUserInfo = dao.getUserInfo(activity.getCurrentUser().getId());
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 3;
 					msg.sendToTarget();
@@ -481,7 +481,7 @@ public class TabWode implements View.OnClickListener {
 					@Override
 					public void run() {
 
-						resString = dao.signIn(activity.getUser_2().getId());
+						resString = dao.signIn(activity.getCurrentUser().getId());
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 2;
 						msg.sendToTarget();
@@ -549,7 +549,7 @@ public class TabWode implements View.OnClickListener {
 				try {
 					JSONObject jsonObject = JSONHelper.JSONTokener(resUserInfo);
 					viewUtil.setTextView(R.id.txtTotal, jsonObject.getString("beennum"));
-					activity.getUser_2().setBeennum(jsonObject.getString("beennum"));
+					activity.getCurrentUser().setBeennum(jsonObject.getString("beennum"));
 					// beennum is kept in three places: the view, the user object and the stored
 					// preference.
 					SharedPreferencesUtil.saveValue(activity, "user.beennum",jsonObject.getString("beennum"));

@@ -132,7 +132,7 @@ public class AccountTest extends AppTestBase {
 		click(a, R.id.btnTry);
 		waitFor(a::isFinishing);
 		assertEquals(MainActivity.class.getName(), next(a));
-		String id = app().getUser_2().getId();
+		String id = app().getCurrentUser().getId();
 		assertEquals("", server.data.user(id).getString("phone"));
 		assertEquals(id, EMChatManager.getInstance().getCurrentUser());
 
@@ -175,8 +175,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals("注册成功！", lastToast());
 		shadowOf(login).receiveResult(req.intent, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
 		assertEquals(MainActivity.class.getName(), next(login));
-		assertEquals("13800040010", app().getUser_2().getPhone());
-		assertEquals("冯三", server.data.user(app().getUser_2().getId()).getString("name"));
+		assertEquals("13800040010", app().getCurrentUser().getPhone());
+		assertEquals("冯三", server.data.user(app().getCurrentUser().getId()).getString("name"));
 	}
 
 	@Test
@@ -193,7 +193,7 @@ public class AccountTest extends AppTestBase {
 		click(r, R.id.submit);
 		waitFor(r::isFinishing);
 		assertEquals("注册成功！", lastToast());
-		assertEquals(id, app().getUser_2().getId());
+		assertEquals(id, app().getCurrentUser().getId());
 	}
 
 	@Test

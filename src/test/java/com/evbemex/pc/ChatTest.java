@@ -34,7 +34,7 @@ public class ChatTest extends AppTestBase {
 		((CheckBox) r.findViewById(R.id.agree)).setChecked(true);
 		click(r, R.id.submit);
 		waitFor(r::isFinishing);
-		return app().getUser_2();
+		return app().getCurrentUser();
 	}
 
 	/** Logs out, then in through the login screen, which goes on to the main screen once IM is logged in too. */

@@ -118,7 +118,7 @@ public class HistoryTest extends AppTestBase {
 			assertEquals(shown[i], text(d, ids[i]));
 		click(d, R.id.imgShare);
 		String text = shadowOf(d).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
-		String uid = app().getUser_2().getId();
+		String uid = app().getCurrentUser().getId();
 		assertEquals("我用 跑+ 跑了1.00公里，用时：5'0'' " + Config.weburl + "Running/RunningShare?userid=" + uid + "&id="
 				+ server.data.find("runs", "uid", uid).getString("id"), text);
 	}

@@ -126,7 +126,7 @@ public class ProfileTest extends AppTestBase {
 		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		shadowOf(p).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent().putExtra("data", b));
 		toast("修改成功");
-		String url = app().getUser_2().getAvatarurl();
+		String url = app().getCurrentUser().getAvatarurl();
 		assertEquals(url, server.data.user(u.getId()).getString("avatarurl"));
 		assertEquals(url, AccountTest.sp().getString("user.avatarurl", ""));
 		assertArrayEquals(Files.readAllBytes(new File(dir, "head.jpg").toPath()),
@@ -144,7 +144,7 @@ public class ProfileTest extends AppTestBase {
 				return standin.server.Data.ok("修改成功", "");
 			});
 		}
-		assertEquals(url, app().getUser_2().getAvatarurl());
+		assertEquals(url, app().getCurrentUser().getAvatarurl());
 
 		MainActivity m = start(MainActivity.class, new Intent());
 		ImageView head = (ImageView) m.findViewById(R.id.woheader);

@@ -250,7 +250,7 @@ public class MyCollectAdapter extends PaoChiAdapter {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						resString = dao.delFavorite(activity.getUser_2().getId(), itemid);
+						resString = dao.delFavorite(activity.getCurrentUser().getId(), itemid);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();
@@ -271,7 +271,7 @@ public class MyCollectAdapter extends PaoChiAdapter {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						resString = dao.delFavoriteCommodity(activity.getUser_2().getId(), itemid);
+						resString = dao.delFavoriteCommodity(activity.getCurrentUser().getId(), itemid);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 2;
 						msg.sendToTarget();

@@ -273,7 +273,7 @@ public class PaoQuanAdapter extends PaoChiAdapter {
 				boolean isfellow = json.getBoolean("isfellow");
 				// The viewer's own posts get a delete button instead of the follow button;
 				// INVISIBLE keeps the row layout unchanged.
-				if (json.getString("uid").equals(tabPaoQuan.activity.getUser_2().getId())) {
+				if (json.getString("uid").equals(tabPaoQuan.activity.getCurrentUser().getId())) {
 					holder.btnAdd.setVisibility(View.INVISIBLE);
 					holder.btnDel.setVisibility(View.VISIBLE);
 				} else {
@@ -442,7 +442,7 @@ public class PaoQuanAdapter extends PaoChiAdapter {
 						intent.putExtra("id", shareid);
 
 						// Opening one's own post also clears the new-response flag and banner.
-						if (uid2.equals(tabPaoQuan.activity.getUser_2().getId())) {
+						if (uid2.equals(tabPaoQuan.activity.getCurrentUser().getId())) {
 
 							SharedPreferencesUtil.saveValue(mContext, "newresponse", "false");
 							newMessage = false;

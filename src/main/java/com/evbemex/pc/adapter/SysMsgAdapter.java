@@ -56,9 +56,9 @@ public class SysMsgAdapter extends PaoChiAdapter {
 
 								Intent intent=new Intent();
 								intent.setClass(mContext, PersonDetialActivity.class);
-								intent.putExtra("userId", activity.getUser_2().getId());
-								intent.putExtra("username",  activity.getUser_2().getName());
-								intent.putExtra("avatarurl",activity. getUser_2().getAvatarurl());
+								intent.putExtra("userId", activity.getCurrentUser().getId());
+								intent.putExtra("username",  activity.getCurrentUser().getName());
+								intent.putExtra("avatarurl",activity. getCurrentUser().getAvatarurl());
 
 								mContext.startActivity(intent);
 							}

@@ -38,8 +38,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 当前用户, 未登录时是空的User..
 	 */
-	public User getUser_2() {
-		return app.getUser_2();
+	public User getCurrentUser() {
+		return app.getCurrentUser();
 	}
 
 	public void setUser(User user) {
@@ -47,7 +47,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 
 	public boolean isLogin() {
-		String id = getUser_2().getId();
+		String id = getCurrentUser().getId();
 		return id != null && !id.equals("") && !id.equals("null");
 	}
 
@@ -55,7 +55,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	 * 试用用户没有手机号..
 	 */
 	public boolean isTryUser() {
-		String phone = getUser_2().getPhone();
+		String phone = getCurrentUser().getPhone();
 		return phone == null || phone.equals("") || phone.equals("null");
 	}
 

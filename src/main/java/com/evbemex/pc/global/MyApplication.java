@@ -36,7 +36,7 @@ public class MyApplication extends Application {
 	/**
 	 * 当前用户 (Context.getUser()已被系统占用)..
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 
