@@ -671,7 +671,7 @@ public class MainActivity extends BaseActivity {
 		case 2:
 			String cameraPath = LocalImageHelper.getInstance().getCameraImgPath();
 			if (StringUtils.isEmpty(cameraPath)) {
-				Toast.makeText(MainActivity.this, "图片获取失败", 0).show();
+				Toast.makeText(MainActivity.this, "图片获取失败", Toast.LENGTH_SHORT).show();
 				// An empty camera path leaves the switch here, so the post screen is not opened. A
 				// path whose file is missing shows the toast and still opens it below.
 				break;
@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity {
 						}
 					}, 1000);
 				} else {
-					Toast.makeText(MainActivity.this, "图片获取失败", 0).show();
+					Toast.makeText(MainActivity.this, "图片获取失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
