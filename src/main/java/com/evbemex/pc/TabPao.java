@@ -131,7 +131,7 @@ public class TabPao implements View.OnClickListener {
 			double angle=360*finishConsume/Double.parseDouble(aimConsume);
 			initCircle((float)angle);
 		}else{
-			initCircle((float)0);
+			initCircle(0);
 		}
 		
 	}
