@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
 				Intent intent = new Intent(MainActivity.this,DynamicPost.class);
 				intent.putExtra("from", "main");
 				
-				MainActivity.this.startActivityForResult(intent, 5);
+				startActivityForResult(intent, 5);
 				
 				// Returning true consumes the long press, so the click listener that tabPaoQuan
 				// sets on this view (the picture menu) does not fire on release.
@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity {
 			break;
 		case R.id.relMenu1:
 			Intent intent1 = new Intent();
-			intent1.setClass(MainActivity.this, com.evbemex.pc.PersonalInforActivity.class);
+			intent1.setClass(MainActivity.this, PersonalInforActivity.class);
 			startActivity(intent1);
 			break;
 		case R.id.relMenu2:
