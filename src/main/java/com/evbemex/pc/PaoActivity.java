@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -143,8 +144,8 @@ public class PaoActivity extends BaseActivity {
 		txtTitle.setText(String.format("恭喜您完成了%s公里的跑步路程", DataFormat.formatDouble((double) countDistance() / 1000, "#0")));
 		viewDia.findViewById(R.id.btnSaveSelf).setOnClickListener(this);
 		viewDia.findViewById(R.id.btnSendFriend).setOnClickListener(this);
-		// -1 is MATCH_PARENT, so the popup covers the whole screen.
-		successWindow = new PopupWindow(viewDia, -1, -1);
+		// The popup covers the whole screen.
+		successWindow = new PopupWindow(viewDia, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	private void initSuccessWindow1() {
@@ -153,7 +154,7 @@ public class PaoActivity extends BaseActivity {
 		TextView txtTitle = (TextView) viewDia.findViewById(R.id.txtTitle);
 		txtTitle.setText(String.format("恭喜您完成了%s公里的跑步路程", DataFormat.formatDouble((double) countDistance() / 1000, "#0")));
 		viewDia.findViewById(R.id.btnConfim).setOnClickListener(this);
-		successWindow = new PopupWindow(viewDia, -1, -1);
+		successWindow = new PopupWindow(viewDia, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 	}
 
