@@ -139,9 +139,9 @@ public class PaoActivity extends BaseActivity {
 		@SuppressLint("InflateParams")
 		View viewDia = LayoutInflater.from(this).inflate(R.layout.dialog_run_finish, null);
 		TextView txtNum = (TextView) viewDia.findViewById(R.id.txtNum);
-		txtNum.setText(DataFormat.formatDouble((double) countDistance() / 1000, "#0"));
+		txtNum.setText(DataFormat.formatDouble(countDistance() / 1000, "#0"));
 		TextView txtTitle = (TextView) viewDia.findViewById(R.id.txtTitle);
-		txtTitle.setText(String.format("恭喜您完成了%s公里的跑步路程", DataFormat.formatDouble((double) countDistance() / 1000, "#0")));
+		txtTitle.setText(String.format("恭喜您完成了%s公里的跑步路程", DataFormat.formatDouble(countDistance() / 1000, "#0")));
 		viewDia.findViewById(R.id.btnSaveSelf).setOnClickListener(this);
 		viewDia.findViewById(R.id.btnSendFriend).setOnClickListener(this);
 		// The popup covers the whole screen.
@@ -152,7 +152,7 @@ public class PaoActivity extends BaseActivity {
 		@SuppressLint("InflateParams")
 		View viewDia = LayoutInflater.from(this).inflate(R.layout.dialog_run_alert, null);
 		TextView txtTitle = (TextView) viewDia.findViewById(R.id.txtTitle);
-		txtTitle.setText(String.format("恭喜您完成了%s公里的跑步路程", DataFormat.formatDouble((double) countDistance() / 1000, "#0")));
+		txtTitle.setText(String.format("恭喜您完成了%s公里的跑步路程", DataFormat.formatDouble(countDistance() / 1000, "#0")));
 		viewDia.findViewById(R.id.btnConfim).setOnClickListener(this);
 		successWindow = new PopupWindow(viewDia, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -251,7 +251,7 @@ public class PaoActivity extends BaseActivity {
 				timel = 0;
 				// An empty value means the timer was reset, so elapsed time counts as 0.
 				if (!time.equals("")) {
-					timel = Long.parseLong(time.toString());
+					timel = Long.parseLong(time);
 				}
 				// For example, 125 s is shown as 2'5''.
 				int minute = (int) (timel / 60);
@@ -259,13 +259,13 @@ public class PaoActivity extends BaseActivity {
 				runTime.setText(minute + "'" + second + "''");
 				double spe = timel > 0 ? (countDistance() * 3.6) / (double) timel : 0;
 				speed.setText(String.format("%.2f", spe));// 速度
-				way.setText(String.format("%.2f",(double)countDistance()/(double)1000));// 距离
+				way.setText(String.format("%.2f",countDistance()/1000));// 距离
 				/******** 平均配速***************/
 				if(countDistance()>0){
 					// Minutes per kilometre. For example, 600 s over 1000 m gives 600*100/6 =
 					// 10000, and 10000 / 1000 = 10. The integer division happens before the divide
 					// by distance. The distance check avoids dividing by zero.
-					double timeSped = (double)(timel*100/6)/(double)countDistance();// 配速
+					double timeSped = (double)(timel*100/6)/countDistance();// 配速
 					timeSpeed.setText(String.format("%.0f",timeSped));
 				}
 				// Weight falls back to 70 kg when the user has none set (login stores none as "0",
@@ -276,9 +276,9 @@ public class PaoActivity extends BaseActivity {
 					kwight = Double.parseDouble(weight);
 				}
 				// Distance in km times weight in kg. For example, 1000 m at 70 kg gives 70.
-				double kcals = (double) (countDistance() * kwight) * 0.001; 
+				double kcals = countDistance() * kwight * 0.001; 
 				kcal.setText(String.format("%.0f", kcals));
-				int gongli = (int)((double)countDistance()/(double)1000);// 距离
+				int gongli = (int)(countDistance()/1000);// 距离
 				// Storing the current whole-kilometre count each tick means each new kilometre is
 				// announced only once. The first kilometre uses a different clip from later ones.
 				int pregongli = Integer.parseInt(getMap().get("pregoneli").toString());
@@ -342,7 +342,7 @@ public class PaoActivity extends BaseActivity {
 						String url = new StringBuilder(Config.weburl).append("Home/Gift?sharebennid=").append(shareid)
 								.toString();
 						// Content
-						String content = "我在跑+获得" + DataFormat.formatDouble((double) countDistance() / 1000, "#0")
+						String content = "我在跑+获得" + DataFormat.formatDouble(countDistance() / 1000, "#0")
 								+ "个能量豆，送给你，快来领取吧，先到先得哦！";
 						initShareData(PaoActivity.this, "送跑+能量豆",content,url);
 						mController.openShare(PaoActivity.this, false);
@@ -517,7 +517,7 @@ public class PaoActivity extends BaseActivity {
 	private double countDistance() {
 		double distance = 0;
 		if (StepDetector.CURRENT_SETP % 2 == 0) {
-			distance = ((int) (StepDetector.CURRENT_SETP / 2)) * 3 * step_length * 0.01;
+			distance = (StepDetector.CURRENT_SETP / 2) * 3 * step_length * 0.01;
 		} else {
 			distance = StepDetector.CURRENT_SETP / 2 * 3 + 1;
 			distance = distance * step_length * 0.01;
