@@ -101,11 +101,11 @@ public class JubaoActivity extends BaseActivity {
 						};
 					}.start();
 				}else
-					Toast.makeText(getApplicationContext(), "请选择举报内容", 0).show();
+					Toast.makeText(getApplicationContext(), "请选择举报内容", Toast.LENGTH_SHORT).show();
 			}
 		}else
 			Toast.makeText(getApplicationContext(),
-					getResources().getString(R.string.pull_to_refresh_network_error), 0)
+					getResources().getString(R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT)
 					.show();
 	}
 	
@@ -123,13 +123,13 @@ public class JubaoActivity extends BaseActivity {
 					// stays open.
 					boolean suc = JSONHelper.JSONTokener(resString).getBoolean("success");
 					if(suc){
-						Toast.makeText(getApplicationContext(), "提交成功", 0).show();
+						Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();
 						finish();
 					}else{
-						Toast.makeText(getApplicationContext(), "提交失败请重新提交", 0).show();
+						Toast.makeText(getApplicationContext(), "提交失败请重新提交", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), "提交失败请重新提交", 0).show();
+					Toast.makeText(getApplicationContext(), "提交失败请重新提交", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
