@@ -344,12 +344,12 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 		String newresponse = SharedPreferencesUtil.getValue(activity,
 				"newresponse");
 		if (newresponse != null && newresponse.equals("true")) {
-			if (adapter.newMessage == false) {
+			if (!adapter.newMessage) {
 				adapter.newMessage = true;
 				adapter.notifyDataSetChanged();
 			}
 		} else {
-			if (adapter.newMessage == true) {
+			if (adapter.newMessage) {
 				adapter.newMessage = false;
 				adapter.notifyDataSetChanged();
 			}
