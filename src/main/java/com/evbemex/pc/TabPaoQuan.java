@@ -385,8 +385,8 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 			runComment();
 			break;
 		case R.id.newRes:
-			Intent intent3 = new Intent(activity, PersonDetialActivity.class);
-			activity.startActivity(intent3);
+			Intent detailIntent = new Intent(activity, PersonDetialActivity.class);
+			activity.startActivity(detailIntent);
 			break;
 
 		case R.id.buttonCancel:
@@ -400,20 +400,20 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 			// receives request code 2 for camera and 1 for album.
 			LocalImageHelper.getInstance().getCheckedItems().clear();
 			LocalImageHelper.getInstance().setCurrentSize(0);
-			Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			String cameraPath = LocalImageHelper.getInstance().setCameraImgPath();
 			// The camera writes the full-size image to this file rather than returning it in the
 			// result.
-			intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
-			activity.startActivityForResult(intent2, 2);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
+			activity.startActivityForResult(cameraIntent, 2);
 			break;
 		// 从相册选择
 		case R.id.buttonPhoto:
 			popupWindow.dismiss();
 			LocalImageHelper.getInstance().getCheckedItems().clear();
 			LocalImageHelper.getInstance().setCurrentSize(0);
-			Intent intent1 = new Intent(activity, LocalAlbum.class);
-			activity.startActivityForResult(intent1, 1);
+			Intent albumIntent = new Intent(activity, LocalAlbum.class);
+			activity.startActivityForResult(albumIntent, 1);
 			break;
 		case R.id.imgFriend:
 			Intent intent = new Intent(activity, MyFriendActivity.class);
