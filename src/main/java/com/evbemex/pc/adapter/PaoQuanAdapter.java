@@ -427,22 +427,22 @@ public class PaoQuanAdapter extends PaoChiAdapter {
 					break;
 				case R.id.btnToDetail:
 					//跳转到详情
-					String uid2;
+					String authorUid;
 					try {
-						uid2 = json.getString("uid");
+						authorUid = json.getString("uid");
 
 						String username = json.getString("name");
 						String avatarurl = json.getString("avatarurl");
 						String shareid = json.getString("id");
 
 						Intent intent = new Intent(mContext, PersonDetialActivity.class);
-						intent.putExtra("userId", uid2);
+						intent.putExtra("userId", authorUid);
 						intent.putExtra("username", username);
 						intent.putExtra("avatarurl", avatarurl);
 						intent.putExtra("id", shareid);
 
 						// Opening one's own post also clears the new-response flag and banner.
-						if (uid2.equals(tabPaoQuan.activity.getCurrentUser().getId())) {
+						if (authorUid.equals(tabPaoQuan.activity.getCurrentUser().getId())) {
 
 							SharedPreferencesUtil.saveValue(mContext, "newresponse", "false");
 							newMessage = false;
