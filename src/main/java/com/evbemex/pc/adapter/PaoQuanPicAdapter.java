@@ -23,16 +23,16 @@ public class PaoQuanPicAdapter extends PaoChiAdapter implements AdapterView.OnIt
 
 
 	public TabPaoQuan tabPaoQuan;
-	public List<String> list1;
+	public List<String> listPic;
 	public PaoQuanPicAdapter(Context mContext,List<String> listPic) {
 		super(mContext);
 
-		this.list1 = listPic;
+		this.listPic = listPic;
 
 	}
 
 	public int getCount() {
-		return list1 != null&&list1.size()>0 ? list1.size() : 0;
+		return listPic != null&&listPic.size()>0 ? listPic.size() : 0;
 	}
 
 
@@ -51,7 +51,7 @@ public class PaoQuanPicAdapter extends PaoChiAdapter implements AdapterView.OnIt
 
 			convertView.setTag(holder);
 		}
-		String avatarurl=list1.get(position);
+		String avatarurl=listPic.get(position);
 
 		if(avatarurl!=null&&!avatarurl.equals("null")&&holder!=null&&holder.header!=null){
 
@@ -89,7 +89,7 @@ public class PaoQuanPicAdapter extends PaoChiAdapter implements AdapterView.OnIt
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		List<LocalImageHelper.LocalFile> currentFolder= new LinkedList<LocalImageHelper.LocalFile>();
-		for (String d : list1) {
+		for (String d : listPic) {
 			LocalImageHelper.LocalFile lf=new LocalImageHelper.LocalFile();
 			lf.setOriginalUri(d);
 			currentFolder.add(lf);
