@@ -51,9 +51,9 @@ public class PaoQuanPicAdapter extends PaoChiAdapter implements AdapterView.OnIt
 
 			convertView.setTag(holder);
 		}
-		String avatarurl=listPic.get(position);
+		String picurl=listPic.get(position);
 
-		if(avatarurl!=null&&!avatarurl.equals("null")&&holder!=null&&holder.header!=null){
+		if(picurl!=null&&!picurl.equals("null")&&holder!=null&&holder.header!=null){
 
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 
@@ -64,7 +64,7 @@ public class PaoQuanPicAdapter extends PaoChiAdapter implements AdapterView.OnIt
 					.bitmapConfig(Bitmap.Config.ARGB_8888)
 
 					.build();
-			ImageLoader.getInstance().displayImage(avatarurl.replace(".jpg", "_thum.jpg"), holder.header,options);
+			ImageLoader.getInstance().displayImage(picurl.replace(".jpg", "_thum.jpg"), holder.header,options);
 		}else{
 			holder.header.setImageResource(R.drawable.default_avatar);
 		}
