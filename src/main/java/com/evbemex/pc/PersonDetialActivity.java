@@ -195,7 +195,7 @@ public class PersonDetialActivity extends BaseActivity {
 					boolean success = json.getBoolean("success");
 					if (success) {
 						Toast.makeText(PersonDetialActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
-						InputMethodManager imm = (InputMethodManager) getSystemService(PersonDetialActivity.this.INPUT_METHOD_SERVICE);
+						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 						// 评论内容转义为 JS 字符串字面量
 						webView.loadUrl("javascript:MessageShow(" + JSONObject.quote(message) + ","+JSONObject.quote(runshareid)+")");
