@@ -366,7 +366,7 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 		menuView.findViewById(R.id.cancle).setOnClickListener(this);
 		popupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT, true);
-		popupWindow.showAtLocation(activity.findViewById(R.id.parent),
+		popupWindow.showAtLocation((View) activity.findViewById(R.id.parent),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		// Semi-transparent black (alpha 0x90) dims the screen behind the menu. It is set after
 		// showing, so update() applies it.
