@@ -23,16 +23,16 @@ public class PaoQuanPicAdapter extends PaoChiAdapter implements AdapterView.OnIt
 
 
 	public TabPaoQuan tabPaoQuan;
-	public List<String> list1;
+	public List<String> listPic;
 	public PaoQuanPicAdapter(Context mContext,List<String> listPic) {
 		super(mContext);
 
-		this.list1 = listPic;
+		this.listPic = listPic;
 
 	}
 
 	public int getCount() {
-		return list1 != null&&list1.size()>0 ? list1.size() : 0;
+		return listPic != null&&listPic.size()>0 ? listPic.size() : 0;
 	}
 
 
@@ -51,9 +51,9 @@ public class PaoQuanPicAdapter extends PaoChiAdapter implements AdapterView.OnIt
 
 			convertView.setTag(holder);
 		}
-		String avatarurl=list1.get(position);
+		String picurl=listPic.get(position);
 
-		if(avatarurl!=null&&!avatarurl.equals("null")&&holder!=null&&holder.header!=null){
+		if(picurl!=null&&!picurl.equals("null")&&holder!=null&&holder.header!=null){
 
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 
@@ -64,7 +64,7 @@ public class PaoQuanPicAdapter extends PaoChiAdapter implements AdapterView.OnIt
 					.bitmapConfig(Bitmap.Config.ARGB_8888)
 
 					.build();
-			ImageLoader.getInstance().displayImage(avatarurl.replace(".jpg", "_thum.jpg"), holder.header,options);
+			ImageLoader.getInstance().displayImage(picurl.replace(".jpg", "_thum.jpg"), holder.header,options);
 		}else{
 			holder.header.setImageResource(R.drawable.default_avatar);
 		}
@@ -89,7 +89,7 @@ public class PaoQuanPicAdapter extends PaoChiAdapter implements AdapterView.OnIt
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		List<LocalImageHelper.LocalFile> currentFolder= new LinkedList<LocalImageHelper.LocalFile>();
-		for (String d : list1) {
+		for (String d : listPic) {
 			LocalImageHelper.LocalFile lf=new LocalImageHelper.LocalFile();
 			lf.setOriginalUri(d);
 			currentFolder.add(lf);
