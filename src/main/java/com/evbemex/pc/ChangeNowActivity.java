@@ -194,8 +194,7 @@ public class ChangeNowActivity extends BaseActivity{
 						// set.
 						boolean hasSet=false;
 						for(JSONObject ad:jsonAddress){
-							boolean b=ad.getBoolean("settop");
-							if(b){
+							if(ad.getBoolean("settop")){
 								addressid=ad.getString("addressid");
 								viewUtil.setTextView(R.id.txtSHR, ad.getString("consignee"));
 								viewUtil.setTextView(R.id.txtAddress, ad.getString("address"));

@@ -89,8 +89,7 @@ public class ConfirmOrderActivity extends BaseActivity{
 						// address is used.
 						boolean hasSet = false;
 						for (JSONObject json : jsonAddress) {
-							boolean b = json.getBoolean("settop");
-							if (b) {
+							if (json.getBoolean("settop")) {
 								addressid = json.getString("addressid");
 								
 								viewUtil.setTextView(R.id.txtSHR, json.getString("consignee"));
