@@ -84,7 +84,7 @@ public class SetCityActivity extends BaseActivity {
 		// Back finishes with result 0 and no city extra. The default key handling is never called.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent mIntent = new Intent();
-			setResult(0, mIntent);
+			setResult(RESULT_CANCELED, mIntent);
 			finish();
 		}
 		return false;
@@ -98,7 +98,7 @@ public class SetCityActivity extends BaseActivity {
 			Intent mIntent = new Intent();
 			mIntent.putExtra("city", curCity);
 			this.getMap().put("preCity", curCity);
-			setResult(0, mIntent);
+			setResult(RESULT_CANCELED, mIntent);
 			finish();
 			break;
 		case R.id.submit:
