@@ -54,7 +54,7 @@ public class SetCityActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// arg2 also counts the pinned location row at index 0. A click only moves the
 				// highlight; nothing is saved until submit.
-				JSONObject city = (JSONObject) citydaper.getList().get(arg2);
+				JSONObject city = citydaper.getList().get(arg2);
 				try {
 					curCity = city.getString("name");
 					citydaper.currentCity = curCity;
@@ -157,7 +157,7 @@ public class SetCityActivity extends BaseActivity {
 							o.put("name", jsonObject.getString("city"));
 							// The index letter is the first pinyin letter in upper case, e.g.
 							// "beijing" gives "B".
-							o.put("alpha", jsonObject.getString("pinyin").toString().substring(0, 1).toUpperCase());
+							o.put("alpha", jsonObject.getString("pinyin").substring(0, 1).toUpperCase());
 							citydaper.getList().add(o);
 						}
 						JSONObject o = new JSONObject();
