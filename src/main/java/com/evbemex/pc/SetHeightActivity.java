@@ -67,12 +67,12 @@ public class SetHeightActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.submit:
-			runSetName();
+			runSetHeight();
 			break;
 		}
 	}
 	
-	public void runSetName() {
+	public void runSetHeight() {
 		height = viewUtil.getEditViewText(R.id.editheight);
 		if (this.isNetworkConnected()) {
 			// Empty, "null" and "0" are never sent, the same values treated as unset on open. A

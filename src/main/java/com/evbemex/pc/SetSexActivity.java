@@ -70,7 +70,7 @@ public class SetSexActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.submit:
-			runSetFreetime();
+			runSetSex();
 			break;
 		case R.id.relMale:
 			sex="男";
@@ -99,7 +99,7 @@ public class SetSexActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	public void runSetFreetime() {
+	public void runSetSex() {
 		if (isNetworkConnected()) {
 			if (sex == null || sex.equals("") || sex.equals("null")) {
 				return;

@@ -70,14 +70,14 @@ public class SetWeightActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.submit:
-			runSetName();
+			runSetWeight();
 			break;
 		default:
 			break;
 		}
 	}
 
-	public void runSetName() {
+	public void runSetWeight() {
 		// The field is read on every tap. Empty, "null" or "0" input is never sent.
 		weight = viewUtil.getEditViewText(R.id.editWeight);
 		if (isNetworkConnected()) {
