@@ -165,7 +165,7 @@ public class AddressSelectActivity extends BaseActivity implements
 	            mIntent.putExtra("Y", Y);
 	            mIntent.putExtra("address", address);
 				// 设置结果，并进行传送  
-				this.setResult(0, mIntent);
+				this.setResult(RESULT_CANCELED, mIntent);
 				
 				finish();
 			break; 
@@ -186,7 +186,7 @@ public class AddressSelectActivity extends BaseActivity implements
 	            mIntent.putExtra("Y", Y);
 	            mIntent.putExtra("address", address);
 				// 设置结果，并进行传送  
-				this.setResult(0, mIntent);
+				this.setResult(RESULT_CANCELED, mIntent);
 				
 				finish();
 			break;
@@ -229,7 +229,7 @@ public class AddressSelectActivity extends BaseActivity implements
             mIntent.putExtra("Y", Y);
             mIntent.putExtra("address", address);
 			// 设置结果，并进行传送  
-			this.setResult(0, mIntent);
+			this.setResult(RESULT_CANCELED, mIntent);
 			
 			finish();
 			
