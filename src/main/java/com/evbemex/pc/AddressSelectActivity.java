@@ -219,8 +219,8 @@ public class AddressSelectActivity extends BaseActivity implements
 		} else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 			
 			// Only the first POI is used. X holds longitude and Y holds latitude.
-			X = new StringBuilder(String.valueOf(result.getAllPoi().get(0).location.longitude)).toString();
-			Y = new StringBuilder(String.valueOf(result.getAllPoi().get(0).location.latitude)).toString();
+			X = String.valueOf(result.getAllPoi().get(0).location.longitude);
+			Y = String.valueOf(result.getAllPoi().get(0).location.latitude);
 			
 			address=result.getAllPoi().get(0).address;
 			
