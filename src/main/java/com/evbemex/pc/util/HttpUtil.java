@@ -42,7 +42,6 @@ public class HttpUtil {
 		String response = "";
 		httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
 		httpRequest.setHeader("Accept", "text/json");
-		new CustomerHttpClient();
 		HttpClient httpclient = CustomerHttpClient.getNewHttpClient();
 		// 执行请求
 		try {
@@ -110,7 +109,6 @@ public class HttpUtil {
 		String response="";
 		httpRequest.setHeader("Accept", "text/json");
 		// 创建客户端
-		new CustomerHttpClient();
 		HttpClient httpclient = CustomerHttpClient.getNewHttpClient();
 		// 执行请求
         try {
