@@ -9,6 +9,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -47,7 +48,7 @@ public class HttpUtil {
 		try {
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			// 获取Status  
-			if(httpResponse.getStatusLine().getStatusCode() == 200)
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				response= EntityUtils.toString(httpResponse.getEntity());
 				httpRequest.abort();
