@@ -96,7 +96,7 @@ public class ViewUtil {
 	 * @param viewId
 	 */
 	public void setViewLister(int viewId){
-		View view = (View)activity.findViewById(viewId);
+		View view = activity.findViewById(viewId);
 		view.setOnClickListener(l);
 	}
 	/**
@@ -105,7 +105,7 @@ public class ViewUtil {
 	 * @param l
 	 */
 	public void setViewLister(int viewId,View.OnClickListener l){
-		View view = (View)activity.findViewById(viewId);
+		View view = activity.findViewById(viewId);
 		view.setOnClickListener(l);
 	}
 	/**
