@@ -51,8 +51,7 @@ public class ViewUtil {
 	 */
 	public String getTextViewText(int viewId){
 		TextView textView = (TextView)activity.findViewById(viewId);
-		String  text =textView.getText().toString();
-		return text;
+		return textView.getText().toString();
 	}
 	/**
 	 * 获取EditText中的文本值
@@ -60,8 +59,7 @@ public class ViewUtil {
 	 */
 	public String getEditViewText(int viewId){
 		EditText editText = (EditText)activity.findViewById(viewId);
-		String  text =editText.getText().toString();
-		return text;
+		return editText.getText().toString();
 	}
 	/**
 	 * 设置editview的值
