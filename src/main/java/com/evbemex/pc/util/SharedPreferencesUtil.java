@@ -146,8 +146,7 @@ public class SharedPreferencesUtil {
 	public static String getValue(Context activity, String key) {
 		SharedPreferences sp = activity.getSharedPreferences("SP",
 				Context.MODE_PRIVATE);
-		String value = sp.getString(key, "");
-		return value;
+		return sp.getString(key, "");
 	}
 
 }
