@@ -116,7 +116,7 @@ public class SharedPreferencesUtil {
 		Iterator<String> ite = keySet.iterator();
 		while (ite.hasNext()) {
 			String key = ite.next();
-			map.put(key, sp.getString(key.toString(), ""));
+			map.put(key, sp.getString(key, ""));
 		}
 		return map;
 	}
