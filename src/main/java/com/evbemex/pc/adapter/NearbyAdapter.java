@@ -98,10 +98,10 @@ public class NearbyAdapter extends PaoChiAdapter {
 
 				// The kilometre pattern "0.##" keeps at most two decimals and drops trailing
 				// zeros.
-				String phone = String.format("%s 跑步 %s公里",
+				String lastRun = String.format("%s 跑步 %s公里",
 						DataFormat.formatDate(json.getString("rundate"), "MM-dd"),
 						DataFormat.formatDouble(json.getDouble("kilometre"), "0.##"));
-				holder.phone.setText(phone);
+				holder.phone.setText(lastRun);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
