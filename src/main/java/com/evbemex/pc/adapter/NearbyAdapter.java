@@ -119,7 +119,7 @@ public class NearbyAdapter extends PaoChiAdapter {
 					ImageLoader.getInstance().displayImage(avatarurl, holder.header, options);
 				} else {
 
-					holder.header.setImageResource((R.drawable.default_avatar));
+					holder.header.setImageResource(R.drawable.default_avatar);
 				}
 
 			} catch (JSONException e) {
