@@ -165,7 +165,7 @@ public class AddressSelectActivity extends BaseActivity implements
 	            mIntent.putExtra("Y", Y);
 	            mIntent.putExtra("address", address);
 				// 设置结果，并进行传送  
-				this.setResult(0, mIntent);
+				this.setResult(RESULT_CANCELED, mIntent);
 				
 				finish();
 			break; 
@@ -186,7 +186,7 @@ public class AddressSelectActivity extends BaseActivity implements
 	            mIntent.putExtra("Y", Y);
 	            mIntent.putExtra("address", address);
 				// 设置结果，并进行传送  
-				this.setResult(0, mIntent);
+				this.setResult(RESULT_CANCELED, mIntent);
 				
 				finish();
 			break;
@@ -219,8 +219,8 @@ public class AddressSelectActivity extends BaseActivity implements
 		} else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 			
 			// Only the first POI is used. X holds longitude and Y holds latitude.
-			X = new StringBuilder(String.valueOf(result.getAllPoi().get(0).location.longitude)).toString();
-			Y = new StringBuilder(String.valueOf(result.getAllPoi().get(0).location.latitude)).toString();
+			X = String.valueOf(result.getAllPoi().get(0).location.longitude);
+			Y = String.valueOf(result.getAllPoi().get(0).location.latitude);
 			
 			address=result.getAllPoi().get(0).address;
 			
@@ -229,7 +229,7 @@ public class AddressSelectActivity extends BaseActivity implements
             mIntent.putExtra("Y", Y);
             mIntent.putExtra("address", address);
 			// 设置结果，并进行传送  
-			this.setResult(0, mIntent);
+			this.setResult(RESULT_CANCELED, mIntent);
 			
 			finish();
 			

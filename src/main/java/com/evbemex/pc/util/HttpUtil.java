@@ -9,6 +9,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -42,13 +43,12 @@ public class HttpUtil {
 		String response = "";
 		httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
 		httpRequest.setHeader("Accept", "text/json");
-		new CustomerHttpClient();
 		HttpClient httpclient = CustomerHttpClient.getNewHttpClient();
 		// 执行请求
 		try {
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			// 获取Status  
-			if(httpResponse.getStatusLine().getStatusCode() == 200)
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				response= EntityUtils.toString(httpResponse.getEntity());
 				httpRequest.abort();
@@ -110,7 +110,6 @@ public class HttpUtil {
 		String response="";
 		httpRequest.setHeader("Accept", "text/json");
 		// 创建客户端
-		new CustomerHttpClient();
 		HttpClient httpclient = CustomerHttpClient.getNewHttpClient();
 		// 执行请求
         try {

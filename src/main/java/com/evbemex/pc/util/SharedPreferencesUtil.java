@@ -116,7 +116,7 @@ public class SharedPreferencesUtil {
 		Iterator<String> ite = keySet.iterator();
 		while (ite.hasNext()) {
 			String key = ite.next();
-			map.put(key, sp.getString(key.toString(), ""));
+			map.put(key, sp.getString(key, ""));
 		}
 		return map;
 	}
@@ -146,8 +146,7 @@ public class SharedPreferencesUtil {
 	public static String getValue(Context activity, String key) {
 		SharedPreferences sp = activity.getSharedPreferences("SP",
 				Context.MODE_PRIVATE);
-		String value = sp.getString(key, "");
-		return value;
+		return sp.getString(key, "");
 	}
 
 }

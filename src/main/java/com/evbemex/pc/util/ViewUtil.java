@@ -51,8 +51,7 @@ public class ViewUtil {
 	 */
 	public String getTextViewText(int viewId){
 		TextView textView = (TextView)activity.findViewById(viewId);
-		String  text =textView.getText().toString();
-		return text;
+		return textView.getText().toString();
 	}
 	/**
 	 * 获取EditText中的文本值
@@ -60,8 +59,7 @@ public class ViewUtil {
 	 */
 	public String getEditViewText(int viewId){
 		EditText editText = (EditText)activity.findViewById(viewId);
-		String  text =editText.getText().toString();
-		return text;
+		return editText.getText().toString();
 	}
 	/**
 	 * 设置editview的值
@@ -96,7 +94,7 @@ public class ViewUtil {
 	 * @param viewId
 	 */
 	public void setViewLister(int viewId){
-		View view = (View)activity.findViewById(viewId);
+		View view = activity.findViewById(viewId);
 		view.setOnClickListener(l);
 	}
 	/**
@@ -105,7 +103,7 @@ public class ViewUtil {
 	 * @param l
 	 */
 	public void setViewLister(int viewId,View.OnClickListener l){
-		View view = (View)activity.findViewById(viewId);
+		View view = activity.findViewById(viewId);
 		view.setOnClickListener(l);
 	}
 	/**
