@@ -16,6 +16,7 @@ import com.evbemex.pc.global.MyApplication;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,19 @@ public abstract class AppTestBase {
 				android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
 				android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** Lets the app's running request threads answer within their own test, not in the next one. */
+	@After
+	public void settleThreads() throws Exception {
+		long deadline = System.currentTimeMillis() + 5000;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			while (t.getName().startsWith("Thread-") && t.getState() == Thread.State.RUNNABLE
+					&& System.currentTimeMillis() < deadline) {
+				Thread.sleep(10);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static MyApplication app() {
