@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity {
 					// The circle tab is refreshed here only while it is showing. Otherwise it is
 					// refreshed when the user selects it.
 					if ("tab4".equals(currentTab)) {
-						tabPaoQuan.changeCurren();
+						tabPaoQuan.changeCurrent();
 					}
 				}
 			}
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity {
 		
 		tabPao.updateView();
 		// The mine tab's totals, last run and beans follow the server at start and after a run or an order.
-		tabWode.changeCurren();
+		tabWode.changeCurrent();
 		
 		updateMostView();
 		
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity {
 			tabhost.setCurrentTabByTag("tab4");
 			mMenu.setScrollable(false);
 			
-			tabPaoQuan.changeCurren();
+			tabPaoQuan.changeCurrent();
 			
 			break;
 		case R.id.relTab5:

@@ -340,7 +340,7 @@ public class TabPaoQuan  implements View.OnClickListener, MatrixImageView.OnSing
 	 * Mirrors the stored "newresponse" preference into the adapter. A missing value counts as
 	 * false. The adapter is only redrawn when the flag actually changes.
 	 */
-	public void changeCurren() {
+	public void changeCurrent() {
 		String newresponse = SharedPreferencesUtil.getValue(activity,
 				"newresponse");
 		if (newresponse != null && newresponse.equals("true")) {

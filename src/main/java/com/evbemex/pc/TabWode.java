@@ -70,11 +70,11 @@ public class TabWode implements View.OnClickListener {
 		dao = new TabWodeDAO();
 		loading = LoadingDialog.createDialog(activity);
 		viewUtil = new ViewUtil(activity);
-		// Set here so the first changeCurren call loads the general data.
+		// Set here so the first changeCurrent call loads the general data.
 		needLoad = true;
 	}
 
-	public void changeCurren() {
+	public void changeCurrent() {
 
 		// General data is fetched only while needLoad is set. User info is refreshed on every
 		// call.
