@@ -198,7 +198,7 @@ public class PersonalInforActivity extends BaseActivity {
 			break;
 		case R.id.buttonCam:
 			popupWindow.dismiss();
-			intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The camera writes to head.jpg at the external storage root, and request 2 reads that
 			// same file back for cropping.
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,

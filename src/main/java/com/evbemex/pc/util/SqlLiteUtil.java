@@ -69,20 +69,20 @@ public class SqlLiteUtil {
 	        Cursor c = db.rawQuery("SELECT * FROM run_record order by id desc", null);
             // 遍历Cursor对象，并取出数据  
 	        while (c.moveToNext()) {  
-	            JSONObject person = new JSONObject();
+	            JSONObject record = new JSONObject();
 	            try {
-                    person.put("id", c.getString(c.getColumnIndex("id")));
-                    person.put("date", c.getString(c.getColumnIndex("date")));
-                    person.put("time_span", c.getString(c.getColumnIndex("time_span")));
-                    person.put("distance", c.getString(c.getColumnIndex("distance")));
-                    person.put("kcal", c.getString(c.getColumnIndex("kcal")));
-                    person.put("speed", c.getString(c.getColumnIndex("speed")));
-                    person.put("step", c.getString(c.getColumnIndex("step")));
-                    person.put("is_update", c.getString(c.getColumnIndex("is_update")));                
+                    record.put("id", c.getString(c.getColumnIndex("id")));
+                    record.put("date", c.getString(c.getColumnIndex("date")));
+                    record.put("time_span", c.getString(c.getColumnIndex("time_span")));
+                    record.put("distance", c.getString(c.getColumnIndex("distance")));
+                    record.put("kcal", c.getString(c.getColumnIndex("kcal")));
+                    record.put("speed", c.getString(c.getColumnIndex("speed")));
+                    record.put("step", c.getString(c.getColumnIndex("step")));
+                    record.put("is_update", c.getString(c.getColumnIndex("is_update")));                
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                list.add(person);
+                list.add(record);
 	        }
 	        c.close();
 	        return list;
